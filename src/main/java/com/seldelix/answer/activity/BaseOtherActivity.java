@@ -1,0 +1,24 @@
+package com.seldelix.answer.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+public class BaseOtherActivity extends Activity{
+	private TextView allContext;
+	private String context;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.baseother);
+		initView();
+		   	     context=this.getIntent().getExtras().getString("context");
+		   	    allContext.setText(context);
+	}
+	
+	private void initView() {
+		allContext=(TextView) findViewById(R.id.baseoeher_detail_context);
+		
+	}
+
+}

@@ -1,0 +1,91 @@
+package com.seldelix.answer.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.seldelix.answer.activity.R;
+import com.seldelix.answer.entity.Classify;
+
+import java.util.List;
+
+/**
+ * Recycles convertView through the tagged ViewHolder, so every field must be reset on each bind.
+ */
+public class ThreeMyListAdapter extends BaseAdapter {
+
+	List<Classify> experList;
+	private Context context;
+	private int state = 0;
+	private Classify twoclasfy;
+
+	public ThreeMyListAdapter(Context context, List<Classify> experList) {
+		this.experList = experList;
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+
+		return experList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		// Unlike the ranking adapters, this returns the Classify item itself.
+		return experList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(	R.layout.threemyexam_item, null);
+			holder = new ViewHolder();
+			holder.Sid = (TextView) convertView.findViewById(R.id.text_three_sid);
+			holder.TName = (TextView) convertView.findViewById(R.id.text_three_tname);
+			holder.Cid = (TextView) convertView.findViewById(R.id.text_three_cid);
+			holder.Tid = (TextView) convertView.findViewById(R.id.text_three_tid);
+			convertView.setTag(holder);
+
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// Stored in a field only as scratch; it holds whichever row was bound last.
+		twoclasfy = experList.get(position);
+        // String.valueOf renders a null value as the text "null" instead of throwing.
+        holder.Sid.setText(String.valueOf(twoclasfy.getSID()));
+        holder.TName.setText(String.valueOf(twoclasfy.getTNAME()));
+        holder.Cid.setText(String.valueOf(twoclasfy.getCID()));
+		holder.Tid.setText(String.valueOf(twoclasfy.getTID()));
+		return convertView;
+
+	}
+	public static class ViewHolder {
+		public TextView Sid;
+		public TextView TName;
+		public TextView Cid;
+		public TextView Tid;
+		
+		}
+	/**
+	 * An index past the end throws before the null check; a null entry is left in the list.
+	 */
+	public void removeItem(int position) {
+		if (experList.get(position) != null) {
+			experList.remove(position);
+			notifyDataSetChanged();
+		}
+	}
+}
