@@ -89,7 +89,7 @@ public class AcceptedAnswerActivity extends Activity {
 						allanswerList.onRefreshComplete();
 					}
 					
-				}.execute(null);
+				}.execute();
 			}
 		});
 	}

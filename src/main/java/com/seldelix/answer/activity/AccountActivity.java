@@ -108,7 +108,7 @@ public class AccountActivity extends Activity {
 					protected void onPostExecute(final Void result) {
 						accListVew.onRefreshComplete();
 					}
-				}.execute(null);
+				}.execute();
 			}
 		});
 		accListVew.setOnItemClickListener(new AdapterView.OnItemClickListener() {

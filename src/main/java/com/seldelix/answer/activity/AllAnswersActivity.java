@@ -102,7 +102,7 @@ public class AllAnswersActivity extends Activity {
 					protected void onPostExecute(final Void result) {
 						allanswerList.onRefreshComplete();
 					}
-				}.execute(null);
+				}.execute();
 			}
 		});
 

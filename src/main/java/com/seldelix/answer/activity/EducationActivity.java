@@ -115,7 +115,7 @@ public class EducationActivity extends Activity {
 							protected void onPostExecute(Void result) {
 								accListVew.onRefreshComplete();
 							}
-						}.execute(null);
+						}.execute();
 					}
 				});
 		// 条转具体的问题的页面 .........

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.adapter.NewsQuestionAdapter;
 import com.seldelix.answer.entity.Index;
 import com.seldelix.answer.net.HttpUtil;

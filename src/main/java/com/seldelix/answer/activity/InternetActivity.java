@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.adapter.AccountMyListAdapter;
 import com.seldelix.answer.entity.AccountInfo;
 import com.seldelix.answer.net.HttpUtil;
@@ -104,7 +103,7 @@ public class InternetActivity extends Activity {
 						accListVew.onRefreshComplete();
 					}
 
-				}.execute(null);
+				}.execute();
 
 			}
 

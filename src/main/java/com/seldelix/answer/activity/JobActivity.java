@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.adapter.AccountMyListAdapter;
 import com.seldelix.answer.entity.AccountInfo;
 import com.seldelix.answer.net.HttpUtil;
@@ -93,7 +92,7 @@ public class JobActivity extends Activity {
 					protected void onPostExecute(Void result) {
 						accListVew.onRefreshComplete(); //刷新完毕
 					}
-				}.execute(null);
+				}.execute();
 			}
 		});
 		//列表点击事件

@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.dao.UserDao;
 import com.seldelix.answer.dao.imp.UserDaoImp;
 import com.seldelix.answer.entity.User;

@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.model.User;
 import com.seldelix.answer.net.HttpUtil;
 import com.seldelix.answer.utils.ImageLoader;

@@ -17,7 +17,6 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.adapter.MyPuizAdapter;
 import com.seldelix.answer.entity.Index;
 import com.seldelix.answer.net.HttpUtil;

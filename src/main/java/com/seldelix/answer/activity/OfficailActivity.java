@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.adapter.AccountMyListAdapter;
 import com.seldelix.answer.entity.AccountInfo;
 import com.seldelix.answer.net.HttpUtil;
@@ -118,7 +117,7 @@ public class OfficailActivity extends Activity {
 					protected void onPostExecute(Void result) {
 						accListVew.onRefreshComplete();
 					}
-				}.execute(null);
+				}.execute();
 			}
 		});
 		accListVew.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.adapter.NewsQuestionAdapter;
 import com.seldelix.answer.entity.Index;
 import com.seldelix.answer.net.HttpUtil;

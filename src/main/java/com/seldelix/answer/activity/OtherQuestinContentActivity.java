@@ -30,7 +30,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.adapter.OtherAnswerMyListAdapter;
 import com.seldelix.answer.adapter.SupplementhAapter;
 import com.seldelix.answer.dao.imp.AnsPushDaoImp;

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.adapter.SearchAapter;
 import com.seldelix.answer.entity.Search;
 import com.seldelix.answer.net.HttpUtil;

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.net.HttpUtil;
 import com.seldelix.answer.utils.ConfigUrl;
 import com.seldelix.answer.utils.SharePreferenceUtil;

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.adapter.AccountMyListAdapter;
 import com.seldelix.answer.entity.AccountInfo;
 import com.seldelix.answer.net.HttpUtil;
@@ -125,7 +124,7 @@ public class TradeActivity extends Activity {
 						accListVew.onRefreshComplete();
 					}
 
-				}.execute(null);
+				}.execute();
 			}
 		});
 		// 列表项ListView点击事件

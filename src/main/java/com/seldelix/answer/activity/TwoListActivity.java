@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.adapter.TwoMyListAdapter;
 import com.seldelix.answer.dao.imp.ClassifyDaoImp;
 import com.seldelix.answer.entity.Classify;

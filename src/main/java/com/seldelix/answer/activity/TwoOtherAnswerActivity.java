@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.seldelix.answer.R;
 import com.seldelix.answer.adapter.OtherAnswerMyListAdapter;
 import com.seldelix.answer.entity.AnswerInfo;
 import com.seldelix.answer.entity.Index;

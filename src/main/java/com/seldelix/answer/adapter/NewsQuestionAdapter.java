@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class NewsQuestionAdapter extends BaseAdapter {
+public class NewsQuestionAdapter<T> extends BaseAdapter {
 
 	private boolean mBusy = false;
 	private ImageLoaders mImageLoader;

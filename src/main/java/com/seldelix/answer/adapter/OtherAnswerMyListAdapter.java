@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.seldelix.answer.activity.R;
 import com.seldelix.answer.entity.AnswerInfo;
-import com.seldelix.answer.net.FileUtils;
+import com.seldelix.answer.utils.FileUtils;
 import com.seldelix.answer.net.HttpUtil;
 import com.seldelix.answer.utils.DialogTool;
 import com.seldelix.answer.utils.ImageLoader;

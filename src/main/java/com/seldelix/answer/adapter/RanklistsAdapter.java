@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 /**
  * Question list adapter that also owns an ImageLoaders instance for the user photos.
  */
-public class RanklistsAdapter extends BaseAdapter {
+public class RanklistsAdapter<T> extends BaseAdapter {
 	private  List<Ranklist> indexs;
 	private Context mContext;
 	private boolean mBusy = false;

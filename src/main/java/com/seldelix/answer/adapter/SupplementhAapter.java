@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.seldelix.answer.activity.R;
 import com.seldelix.answer.entity.Supplement;
-import com.seldelix.answer.net.FileUtils;
+import com.seldelix.answer.utils.FileUtils;
 import com.seldelix.answer.utils.MyImageGetter;
 import com.seldelix.answer.utils.MyTagHandler;
 

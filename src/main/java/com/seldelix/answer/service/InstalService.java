@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.seldelix.answer.net.FileUtils;
+import com.seldelix.answer.utils.FileUtils;
 import com.seldelix.answer.utils.ApplicationUtil;
 
 import java.io.File;
