@@ -43,5 +43,11 @@ public class ConfigUrl {
 	public static String buchongAssueUrl="http://answers.example/android/getInfoBuchong.ashx?username=";
 	//查询采纳的答案
 	public static String selectBaseUrl="http://answers.example/android/getCainaAnswer.ashx?username=";
+	//提问
+	public static String askUrl="http://answers.example/android/getAddAsk.ashx";
+	//匿名提问
+	public static String anonymityAskUrl="http://answers.example/android/getAddAnonymityAsk.ashx";
+	//回答问题
+	public static String answerAddUrl="http://answers.example/android/getAddAnswer.ashx";
 	
 }
