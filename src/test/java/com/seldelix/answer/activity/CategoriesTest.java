@@ -2,12 +2,11 @@ package com.seldelix.answer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static com.seldelix.answer.activity.AppHost.tap;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
-
-	/** Taps row (1-based, below the list's header) of the list and returns the screen it starts. */
-	static Intent tap(Activity activity, int listId, int row) {
-		ListView list = activity.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		return shadowOf(activity).getNextStartedActivity();
-	}
 
 	@Test
 	public void categoriesHandTheirIdsOnDownToTheQuestionTabs() {

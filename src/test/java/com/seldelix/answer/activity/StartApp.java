@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seldelix.answer.stub.AnswerServer;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -24,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The host's part of starting the app (README): resolves the launcher from the manifest, starts it,
+ * The host's part of starting the app (README): starts the server replacement (stubs/server), resolves the launcher from the manifest, starts it,
  * lets its pages load, saves target/start.png and prints the text the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		AnswerServer.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
