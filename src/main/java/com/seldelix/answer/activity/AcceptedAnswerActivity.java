@@ -115,6 +115,7 @@ public class AcceptedAnswerActivity extends Activity {
 								connCount = 0;
 							} else {
 								connCount++;
+								pageId--;
 								FootUpDateExam fud = new FootUpDateExam(pullHandler, 4);
 								new Thread(fud).start();
 							}

@@ -179,12 +179,13 @@ public class AccountActivity extends Activity {
 					} else {
 
 						// After 2 retries (3 attempts in all) it gives up without notice. Each
-						// retry goes through FootUpDateExam, so pageId advances again.
+						// retry steps pageId back, so FootUpDateExam asks the same page again.
 						if (connCount == 2) {
 							connCount = 0;
 							return;
 						} else {
 							connCount++;
+							pageId--;
 							new Thread(new FootUpDateExam(footHandler, 4))
 									.start();
 						}

@@ -188,6 +188,7 @@ public class AllAnswersActivity extends Activity {
 							return;
 						} else {
 							connCount++;
+							pageId--;
 							new Thread(new FootUpDateExam(pullHandler, 4)).start();
 						}
 					}

@@ -195,6 +195,7 @@ public class EducationActivity extends Activity {
 							connCount = 0;
 						} else {
 							connCount++;
+							pageId--;
 							new Thread(new FootUpDateExam(footHandler, 4))
 									.start();
 						}

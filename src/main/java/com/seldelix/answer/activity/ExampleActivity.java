@@ -127,6 +127,7 @@ public class ExampleActivity extends Activity implements XListView.IXListViewLis
 										.nextValue();
 								List<Index> li = getPostList(jsObj, jsonStr);
 								listExper.addAll(li);
+								examplemylistAdapter.notifyDataSetChanged();
 								exampleProgBar.setVisibility(View.GONE);
 								classList.setVisibility(View.VISIBLE);
 								onLoad();
@@ -152,6 +153,7 @@ public class ExampleActivity extends Activity implements XListView.IXListViewLis
 							onLoad();
 						} else {
 							connCount++;
+							pageId--;
 							new Thread(new FootUpDateExam(footHandler, 4))
 									.start();
 						}
@@ -199,8 +201,8 @@ public class ExampleActivity extends Activity implements XListView.IXListViewLis
 	private void addExamFromWeb(Handler handler, int what) {
 
 		String url = null;
-		// sid takes priority over tid. When both are 0, url stays null and is passed on as null.
-		if (sid != 0) {
+		// tid takes priority over sid. When both are 0, url stays null and is passed on as null.
+		if (sid != 0 && tid == 0) {
 			url = ConfigUrl.exampleclassfyUrl + cid + "&sid=" + sid
 					+ "&type=0" + "&page=" + pageId;
 			System.out.println("feilei" + url);

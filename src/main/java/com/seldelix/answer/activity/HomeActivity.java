@@ -141,8 +141,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	protected void onResume(){
 		super.onResume();
 		MobileProbe.onResume(this, null); 
-		// This does not read the preferences again. It uses the username and pwd values from the
-		// last initview or click.
+		username = spu.loadStringSharedPreference("UserName");
+		pwd = spu.loadStringSharedPreference("Key");
 		if (username == null && pwd == null) {
 			button_login.setVisibility(View.VISIBLE);
 			imageview_profile.setVisibility(View.GONE);
@@ -156,8 +156,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause(){
 		super.onPause();
-		// This calls MobileProbe.onResume, the same call that onResume makes.
-		MobileProbe.onResume(this, null); 
+		MobileProbe.onPause(this, null);
 	}
 	
 

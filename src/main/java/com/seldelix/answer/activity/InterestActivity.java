@@ -115,6 +115,7 @@ public class InterestActivity extends Activity implements
 								// Pages accumulate; only onRefresh clears the list, so each
 								// successful page is appended after the previous ones.
 								indexs.addAll(lis);
+								newsAdapter.notifyDataSetChanged();
 								interestProgbor.setVisibility(View.GONE);
 								mylistView.setVisibility(View.VISIBLE);
 								onLoad();
@@ -135,6 +136,7 @@ public class InterestActivity extends Activity implements
 							onLoad();
 						} else {
 							connCount++;
+							pageId--;
 							new Thread(new FootUpDateExam(pullHandler, 4)).start();
 						}
 					}

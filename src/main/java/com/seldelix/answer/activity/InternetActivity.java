@@ -173,8 +173,8 @@ public class InternetActivity extends Activity {
 							connCount = 0;
 						} else {
 							connCount++;
-							// Each retry goes through FootUpDateExam, which increments pageId
-							// again, so a retry asks for the next page rather than the failed one.
+							// FootUpDateExam increments pageId again, so the retry asks the failed page.
+							pageId--;
 							new Thread(new FootUpDateExam(footHandler, 4)).start();
 						}
 					}

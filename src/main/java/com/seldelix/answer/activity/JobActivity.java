@@ -134,6 +134,7 @@ public class JobActivity extends Activity {
 							connCount = 0;
 						} else {
 							connCount++;
+							pageId--;
 							new Thread(new FootUpDateExam(footHandler,4))
 									.start();
 						}

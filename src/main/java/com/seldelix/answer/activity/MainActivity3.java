@@ -80,6 +80,7 @@ public class MainActivity3 extends ActivityGroup implements View.OnClickListener
 			updinfo.setVersionId(jsonObj.getDouble("VersionId"));
 		}else {
 			Toast.makeText(getApplicationContext(), "本软件需要网络支持请打开网络连接", Toast.LENGTH_LONG).show();
+			return;
 		}
 		appName = "sxbFindAnswer" + updinfo.getVersionId()+".apk";
 		appUrl = "/sdcard/Android/data/com.seldelix.answer.activity/files/"+appName;
@@ -146,7 +147,7 @@ public class MainActivity3 extends ActivityGroup implements View.OnClickListener
 		View view02 = getLocalActivityManager().startActivity("activity02",intent2).getDecorView();
 
 		Intent intent3 = new Intent(this, HomeActivity.class);
-		View view03 = getLocalActivityManager().startActivity("activity02",intent3).getDecorView();
+		View view03 = getLocalActivityManager().startActivity("activity05",intent3).getDecorView();
 		
 		Intent intent4 = new Intent(this, MyAppActivity.class);
 		View view04 = getLocalActivityManager().startActivity("activity03",intent4).getDecorView();

@@ -116,6 +116,7 @@ public class NewestActivity extends Activity implements XListView.IXListViewList
 							} else {
 
 								connCount++;
+								pageId--;
 
 								Thread thread = new Thread(new FootUpDateExam(
 										NewestActivity.this.footHandler, 4));
@@ -155,11 +156,12 @@ public class NewestActivity extends Activity implements XListView.IXListViewList
 									// Rows are appended, never replaced; onRefresh clears the list
 									// before reloading page 1.
 									indexs.addAll(lis);
+									newsQuestionAdapter.notifyDataSetChanged();
                                     newsparbor.setVisibility(View.GONE);
 									newsQuestion.setVisibility(View.VISIBLE);
                                     onLoad();
 
-								} catch (JSONException e) {
+								} catch (JSONException | ClassCastException e) {
 									e.printStackTrace();
 								}
 

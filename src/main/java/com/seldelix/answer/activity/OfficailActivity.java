@@ -172,6 +172,7 @@ public class OfficailActivity extends Activity {
 
 							} else {
 								connCount++;
+								pageId--;
 								Thread thread = new Thread(new FootUpDateExam(
 										OfficailActivity.this.footHandler, 4));
 								thread.start();

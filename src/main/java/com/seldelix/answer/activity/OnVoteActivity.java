@@ -121,6 +121,7 @@ public class OnVoteActivity extends Activity implements XListView.IXListViewList
 						} else {
 							// 请求失败时重试
 							connCount++;
+							pageId--;
 							FootUpDateExam examFoot = new FootUpDateExam(
 									footHandler, 4);
 							new Thread(examFoot).start();
@@ -140,6 +141,7 @@ public class OnVoteActivity extends Activity implements XListView.IXListViewList
 								List<Index> li = getPostList(jsonObject,
 										jsonStr);
 								O_listExper.addAll(li);
+								oexamplemylistAdapter.notifyDataSetChanged();
 								exampleProgBar.setVisibility(View.GONE);
 								classListo.setVisibility(View.VISIBLE);
 								onLoad();
@@ -199,9 +201,9 @@ public class OnVoteActivity extends Activity implements XListView.IXListViewList
 	 */
 	private void addExamFromWeb(Handler examHandler, int what) {
 		String url=null;
-		// A non-zero sid takes precedence over tid; tid is added to the query only when sid is 0.
+		// A non-zero tid takes precedence over sid; tid is added to the query whenever it is set.
 		// With both 0 the url stays null.
-		if(sid!=0){
+		if(sid!=0&&tid==0){
 			 url = ConfigUrl.exampleclassfyUrl + cid + "&sid=" + sid + "&type=3"
 				+ "&page=" + pageId;
 		}else if(tid!=0){

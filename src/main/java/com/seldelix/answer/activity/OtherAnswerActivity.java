@@ -172,7 +172,7 @@ public class OtherAnswerActivity extends Activity {
 												list.add(answerinfo);
 											}
 											 classList.setVisibility(View.VISIBLE);
-											 baselistAdapter = new BaseAnswerMyListAdapter(mContext, list,1,price);
+											 baselistAdapter = new BaseAnswerMyListAdapter(mContext, list,1,price,id,jsonObject1.getString("ZJAnswer").equals("0")?"0":"1");
 											 classList.setAdapter(baselistAdapter);
 											 no_othercontext.setVisibility(View.GONE);
 											 otherloutProgBar.setVisibility(View.GONE);}																										

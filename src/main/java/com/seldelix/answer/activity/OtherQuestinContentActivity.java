@@ -174,6 +174,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 								+ PubCon.getStrName(recorderUrl);
 
 						try {
+							mediaPlayer.reset();
 							mediaPlayer.setDataSource(url);
 
 							mediaPlayer.prepare();
@@ -308,6 +309,9 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 						if (jsonStr != null) {
 							
 						  try {
+							  // 重新加载时（如回答后的广播）先清空已有的回答和补充
+							  list.clear();
+							  sl_list.clear();
 							  JSONObject jsonObject = new JSONObject(jsonStr).getJSONObject("arr");
 							  JSONArray jar = jsonObject.getJSONArray("AskInfo");
 							  for(int i=0;i<jar.length();i++){
@@ -393,7 +397,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 											if (imgUrl != null) {
 												answerinfo.setImage_net(PubCon.returnBitMap(imgUrl));
 											}
-									  recorderUrl=PubCon.getRecrod(jar2.getString("Context").toString());//语音路径
+									  String recorderUrl=PubCon.getRecrod(jar2.getString("Context").toString());//语音路径
 									  CharSequence richText = Html.fromHtml(str, imgGetter, null);// 转换Html
 									  Log.v("S3", richText + "");
 										
@@ -423,7 +427,6 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 										  for(int k1=0;k1<jarbu.length();k1++){
 											  JSONObject temp1=(JSONObject) jarbu.get(k1);						  
 												  answerinfo.setThisid(temp1.getInt("thisid"));
-												  answerinfo.setAddDate(temp1.getString("AddDate"));
 												  answerinfo.setBuchongContext(String.valueOf(temp1.getString("Context")));
 										  }
 									  }
@@ -480,6 +483,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 	}
 
 	int connCount = 0;
+	int loginCount = 0;
 
 	private void addExamFromWeb(Handler handler, int what) {//加载数据
 		String url= "";
@@ -664,8 +668,6 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 
 	class CloseSubmitAsynTask extends AsyncTask<Void, Void, Integer> {
 
-		int loginCount = 0;
-
 		@Override
 		protected Integer doInBackground(Void... params) {
 
@@ -719,7 +721,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 							2000);
 					loginCount = 0;
 				} else {
-					tryToLogin();
+					tryToAnswer();
 					loginCount++;
 				}
 
@@ -755,8 +757,6 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 	
 	class AddSubmitAsynTask extends AsyncTask<Void, Void, Integer> {
 
-		int loginCount = 0;
-
 		@Override
 		protected Integer doInBackground(Void... params) {
 
@@ -777,6 +777,8 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 			} else if (json.equals("-2")) {
 				return -2;
 		
+			} else if (json.equals("-1")) {
+				return -1;
 			} else {
 				return 1;
 			}
@@ -813,7 +815,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 					loginCount = 0;
 				} else {
 					
-					tryToLogin();
+					tryToLogins();
 					
 					loginCount++;
 				}
@@ -837,6 +839,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 				break;
 	
 			default:
+				alertDialog.dismiss();
 				break;
 
 			}
@@ -851,8 +854,6 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 	}
 
 	class SubmitAsynTask extends AsyncTask<Void, Void, Integer> {
-
-		int loginCount = 0;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -886,6 +887,8 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 			}else if (json.equals("-9")) {
 				return -9;
 		
+			} else if (json.equals("-1")) {
+				return -1;
 			} else {
 				return 1;
 			}
@@ -989,6 +992,9 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 						2000);
 				break;
 				
+			default:
+				alertDialog.dismiss();
+				break;
 			}
 			super.onPostExecute(result);
 		}

@@ -75,6 +75,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 	private MediaPlayer mediaPlayer;
 	private Button answer_button_record;
 	int connCount = 0;
+	int loginCount = 0;
 	private static boolean playState = false;
 	private MyBcListView answercontext;
 	private ImageView photo_imageview;
@@ -152,6 +153,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 					if (playState == false) {
 						String url = "file://"+ FileUtils.getSDPATH()+"SxbAnswer/myRecorder/"+PubCon.getStrName(recorderUrl);
 						try {
+							mediaPlayer.reset();
 							mediaPlayer.setDataSource(url);
 							mediaPlayer.prepare();
 							mediaPlayer.start();
@@ -323,7 +325,9 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 						}
 						if (jsonStr != null) {
 							try {
-
+								// 重新加载时（如回答后的广播）先清空已有的回答和补充
+								list.clear();
+								sl_list.clear();
 								JSONObject jsonObject = new JSONObject(jsonStr).getJSONObject("arr");
 								JSONArray jar = jsonObject.getJSONArray("AskInfo");
 								for (int i = 0; i < jar.length(); i++) {
@@ -377,12 +381,12 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 									bucong_linea.setVisibility(View.VISIBLE);
 								}
 								String answer_infos = jsonObject.getString("AnswerInfo");
-								JSONArray jsonArray = jsonObject.getJSONArray("AnswerInfo");
 								String islbuy=jsonObject.getString("IsBase");
 								if (answer_infos.equals("0")) {
 										base_answer_info.setVisibility(View.GONE);
 										base_answercontext.setVisibility(View.VISIBLE);
 								} else {
+									JSONArray jsonArray = jsonObject.getJSONArray("AnswerInfo");
 									for (int j = 0; j < jsonArray.length(); j++) {
 										JSONObject answerJson = jsonArray.getJSONObject(j);//{}
 										answerinfo = new AnswerInfo();
@@ -405,7 +409,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 										if (imgUrl != null) {
 											answerinfo.setImage_net(PubCon.returnBitMap(imgUrl));
 										}
-										recorderUrl = PubCon.getRecrod(answerJson.getString("Context").toString());
+										String recorderUrl = PubCon.getRecrod(answerJson.getString("Context").toString());
 										CharSequence text = Html.fromHtml(str, imgGetter, null);
 										
 										Log.v("S3",text+""); 
@@ -432,7 +436,6 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 												JSONObject temp1 = (JSONObject) jarbu
 														.get(k1);
 												answerinfo.setThisid(temp1.getInt("thisid"));
-												answerinfo.setAddDate(temp1.getString("AddDate"));
 												answerinfo.setBuchongContext(temp1.getString("Context"));
 											}
 										}
@@ -633,7 +636,6 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 
 	// 追加悬赏
 	class SubmitAsynTask extends AsyncTask<Void, Void, Integer> {
-		int loginCount = 0;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -647,7 +649,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 					+ pwd;
 			String json = httpUtil.getHtml(url, "UTF-8");
 			
-			return (json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : ((json.equals("-5")) ? -5 : ((json.equals("-6")) ? -6 : ((json.equals("-7")) ? -7 : ((json.equals("-8")) ? -8 : ((json.equals("-9")) ? -9 : 1)))))))));
+			return (json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : ((json.equals("-5")) ? -5 : ((json.equals("-6")) ? -6 : ((json.equals("-7")) ? -7 : ((json.equals("-8")) ? -8 : ((json.equals("-9")) ? -9 : ((json.equals("-1")) ? -1 : 1))))))))));
 		}
 
 		@Override
@@ -723,6 +725,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 				DialogTool.showToash(QuestinContentActivity.this, "追加成功！", 2000);
 				break;
 			default:
+				alertDialog.dismiss();
 				break;
 			}
 			super.onPostExecute(result);
@@ -731,7 +734,6 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 
 	// 延长抢答时间
 	class AddSubmitAsynTask extends AsyncTask<Void, Void, Integer> {
-		int loginCount = 0;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -742,7 +744,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 					+ "&addDate="
 					+ add_date.getText().toString();
 			String json = httpUtil.getHtml(url, "UTF-8");
-			return (json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : 1))));
+			return (json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : ((json.equals("-1")) ? -1 : 1)))));
 		}
 
 		@Override
@@ -765,7 +767,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 					DialogTool.showToash(QuestinContentActivity.this, "问题不存在！", 2000);
 					loginCount = 0;
 				} else {
-					tryToLogin();
+					tryToLogins();
 					loginCount = loginCount + 1;
 				}
 				break;
@@ -780,6 +782,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 				DialogTool.showToash(QuestinContentActivity.this, "延长成功！", 2000);
 				break;
 			default:
+				alertDialog.dismiss();
 				break;
 			}
 			super.onPostExecute(result);
@@ -788,7 +791,6 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 
 	// 关闭问题
 	class CloseSubmitAsynTask extends AsyncTask<Void, Void, Integer> {
-		int loginCount = 0;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -822,7 +824,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 					DialogTool.showToash(QuestinContentActivity.this, "问题不存在！", 2000);
 					loginCount = 0;
 				} else {
-					tryToLogin();
+					tryToAnswer();
 					loginCount = loginCount + 1;
 				}
 				break;

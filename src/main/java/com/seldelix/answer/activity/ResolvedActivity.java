@@ -119,6 +119,7 @@ public class ResolvedActivity extends Activity implements XListView.IXListViewLi
 							onLoad();
 						} else {
 							connCount++;
+							pageId--;
 							Handler hd = footHandler;
 							int k = Integer.parseInt(String.valueOf(4));
 							new Thread(new FootUpDateExam(hd, k)).start();
@@ -138,6 +139,7 @@ public class ResolvedActivity extends Activity implements XListView.IXListViewLi
 								// keeps the items read before it.
 								List<Index> li = getPostList(arg1, jsonStr);
 								R_listExper.addAll(li);
+								rexamplemylistAdapter.notifyDataSetChanged();
 								exampleProgBar.setVisibility(View.GONE);
 								classListr.setVisibility(View.VISIBLE);
 								onLoad();
@@ -212,9 +214,9 @@ public class ResolvedActivity extends Activity implements XListView.IXListViewLi
 	// 从网站上加入练习
 	private void addExamFromWeb(Handler handler, int what) {
 		String url = null;
-		// sid takes priority over tid. If both are 0, url stays null and is still passed to Log.v
+		// tid takes priority over sid. If both are 0, url stays null and is still passed to Log.v
 		// and getHtmlByThread.
-		if (sid != 0) {
+		if (sid != 0 && tid == 0) {
 			url = ConfigUrl.exampleclassfyUrl + cid + "&sid=" + sid + "&type=1" + "&page=" + pageId;
 		} else if (tid != 0) {
 			url = ConfigUrl.exampleclassfyUrl + cid + "&sid=" + sid + "&tid=" + tid + "&type=1" + "&page=" + pageId;

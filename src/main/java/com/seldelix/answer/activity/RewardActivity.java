@@ -98,6 +98,7 @@ public class RewardActivity extends Activity implements XListView.IXListViewList
 							onLoad();
 						} else {
 							connCount++;
+							pageId--;
 							Handler hd = pullHandler;
 							int k = Integer.parseInt(String.valueOf(4));
 							new Thread(new FootUpDateExam(hd, k)).start();
@@ -123,6 +124,7 @@ public class RewardActivity extends Activity implements XListView.IXListViewList
 								JSONObject obj = (JSONObject) jsonParser.nextValue();
 								List<Index> lis = getPostLists(obj);
 								indexs.addAll(lis);
+								newsAdapter.notifyDataSetChanged();
 								rewarProgBar.setVisibility(View.GONE);
 								pullRewardList.setVisibility(View.VISIBLE);
 								onLoad();

@@ -183,9 +183,8 @@ public class TradeActivity extends Activity {
 							connCount = 0;
 						} else {
 							connCount++;
-							// Each retry goes through FootUpDateExam, which increments pageId
-							// first, so a retry asks for the next page rather than the one that
-							// failed.
+							// FootUpDateExam increments pageId again, so the retry asks the failed page.
+							pageId--;
 							FootUpDateExam fab = new FootUpDateExam(
 									footHandler, 4);
 							new Thread(fab).start();

@@ -206,7 +206,7 @@ public class OtherAnswerMyListAdapter extends BaseAdapter {
 				if (playState == false) {
 					mediaPlayer = new MediaPlayer();
 					String url = "file://" + FileUtils.getSDPATH()
-							+ "SxbAnswer/myRecorder/" + answer.getRecrodPath();
+							+ "SxbAnswer/myRecorder/" + answerinfo.get(position).getRecrodPath();
 					try {
 						mediaPlayer.setDataSource(url);
 						mediaPlayer.prepare();

@@ -53,7 +53,10 @@ public class AnswerFormsTest {
 		assertEquals(AnswerQuestionAddActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals("回答成功", post(AnswerQuestionAddActivity.class, answer, R.id.answer_content, "先背常用单词，再做真题。"));
 
-		q = open(OtherQuestinContentActivity.class, "25");
+		// the question, still open, reloads on the form's broadcast
+		ListView answers = q.findViewById(R.id.other_list_answercontent);
+		waitUntil(() -> answers.getAdapter().getCount() > 1);
+		assertEquals(2, answers.getAdapter().getCount());
 		View row = row(q, R.id.other_list_answercontent, 1);
 		assertEquals("用户名:lisi", text(row, R.id.other_baselist_name));
 		assertEquals("先背常用单词，再做真题。", text(row, R.id.other_baselist_context));
