@@ -1,30 +1,21 @@
 package com.seldelix.answer.activity;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.seldelix.answer.utils.ConfigUrl;
 import com.seldelix.answer.utils.DialogTool;
-import com.seldelix.answer.utils.HttpUtils;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 
 /**
  * @function:回答问题
  */
-public class AnswerQuestionAddActivity extends Activity implements View.OnClickListener {
+public class AnswerQuestionAddActivity extends PostFormActivity implements View.OnClickListener {
 	private EditText answer_content;
-	private Button text_denglu;
-	HttpUtils httpUtils;
-	SharePreferenceUtil spu;
-	AlertDialog alertDialog;
 	// 问题ID
 	String id;
 	String IMIE, userName, contentStr;
@@ -34,66 +25,41 @@ public class AnswerQuestionAddActivity extends Activity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sxb_layout_answeractivity);
 		id = getIntent().getStringExtra("id");
-		httpUtils = new HttpUtils();
-		spu = new SharePreferenceUtil(this, "SxbAnswer");
-		userName = spu.loadStringSharedPreference("UserName");
+		userName = new SharePreferenceUtil(this, "SxbAnswer").loadStringSharedPreference("UserName");
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		IMIE = tm.getDeviceId();
 
 		answer_content = (EditText) findViewById(R.id.answer_content);
-		text_denglu = (Button) findViewById(R.id.text_denglu);
-		text_denglu.setOnClickListener(this);
+		findViewById(R.id.text_denglu).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.text_denglu:// 提交
-			contentStr = answer_content.getText().toString();
-			if ("".equals(contentStr)) {
-				DialogTool.showToash(this, "回答内容不能为空", 2000);
-			} else {
-				alertDialog = DialogTool.createLoginDialog(this);
-				alertDialog.setCancelable(false);
-				alertDialog.show();
-				new AnswerAsynTask().execute();
-			}
-			break;
-		default:
-			break;
+		contentStr = answer_content.getText().toString();
+		if ("".equals(contentStr)) {
+			DialogTool.showToash(this, "回答内容不能为空", 2000);
+		} else {
+			submit();
 		}
 	}
 
-	class AnswerAsynTask extends AsyncTask<Void, Void, String> {
-		@Override
-		protected String doInBackground(Void... params) {
-			try {
-				return httpUtils.getUploading(id, IMIE, userName, contentStr, ConfigUrl.answerAddUrl);
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
-		}
+	@Override
+	String post() throws Exception {
+		return httpUtils.getUploading(id, IMIE, userName, contentStr, ConfigUrl.answerAddUrl);
+	}
 
-		@Override
-		protected void onPostExecute(String result) {
-			alertDialog.dismiss();
-			if (result == null) {
-				DialogTool.showToash(AnswerQuestionAddActivity.this, "网络错误请检查网络", 3000);
-			} else if (result.equals("1")) {
-				DialogTool.showToash(AnswerQuestionAddActivity.this, "回答成功", 3000);
-				// 通知问题页面刷新回答
-				Intent intent = new Intent();
-				intent.putExtra("i", 2);
-				intent.setAction("com.seldelix.answer");
-				sendBroadcast(intent);
-				AnswerQuestionAddActivity.this.finish();
-			} else if (result.equals("-1")) {
-				DialogTool.showToash(AnswerQuestionAddActivity.this, "问题不存在", 3000);
-			} else {
-				DialogTool.showToash(AnswerQuestionAddActivity.this, "回答失败", 3000);
-			}
-		}
+	@Override
+	String message(String reply) {
+		return reply.equals("1") ? "回答成功" : reply.equals("-1") ? "问题不存在" : "回答失败";
+	}
+
+	@Override
+	void onSuccess() {
+		// 通知问题页面刷新回答
+		Intent intent = new Intent();
+		intent.putExtra("i", 2);
+		intent.setAction("com.seldelix.answer");
+		sendBroadcast(intent);
 	}
 }
