@@ -3,6 +3,7 @@ package com.seldelix.answer.net;
 import com.seldelix.answer.utils.FileUtils;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 /**
  * @function:下载文件到SD卡（录音等）
@@ -19,16 +20,13 @@ public class HttpDownloader {
 			if (new File(path + fileName).exists()) {
 				return 1;
 			}
-			final int[] result = { -1 };
-			Thread thread = new Thread(new Runnable() {
+			Integer result = HttpUtil.runAndWait(new Callable<Integer>() {
 				@Override
-				public void run() {
-					result[0] = HttpDownloaderUtil.downFile(url, path, fileName);
+				public Integer call() {
+					return HttpDownloaderUtil.downFile(url, path, fileName);
 				}
 			});
-			thread.start();
-			thread.join();
-			return result[0];
+			return result == null ? -1 : result;
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return -1;

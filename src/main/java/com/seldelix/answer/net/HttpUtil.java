@@ -7,6 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * @function:GET请求，返回网页内容（失败返回null）
@@ -21,11 +24,27 @@ public class HttpUtil {
 	 * 同步GET，可在任意线程调用（请求在子线程中完成）
 	 */
 	public String getHtml(final String url, final String charset) {
-		final String[] result = new String[1];
+		return runAndWait(new Callable<String>() {
+			@Override
+			public String call() {
+				return get(url, charset);
+			}
+		});
+	}
+
+	/**
+	 * 在子线程中执行task并等待其结果，可在任意线程（包括UI线程）调用；出错时返回null
+	 */
+	public static <T> T runAndWait(final Callable<T> task) {
+		final List<T> result = new ArrayList<T>();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				result[0] = get(url, charset);
+				try {
+					result.add(task.call());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		thread.start();
@@ -34,7 +53,7 @@ public class HttpUtil {
 		} catch (InterruptedException e) {
 			return null;
 		}
-		return result[0];
+		return result.isEmpty() ? null : result.get(0);
 	}
 
 	/**
@@ -75,7 +94,7 @@ public class HttpUtil {
 		}
 	}
 
-	static HttpURLConnection open(String url) throws Exception {
+	public static HttpURLConnection open(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);

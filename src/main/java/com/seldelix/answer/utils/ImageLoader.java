@@ -9,10 +9,10 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.seldelix.answer.activity.R;
+import com.seldelix.answer.net.HttpUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -86,9 +86,7 @@ public class ImageLoader {
 		}
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
+			conn = HttpUtil.open(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}

@@ -5,6 +5,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.seldelix.answer.net.HttpUtil;
+
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,20 +91,12 @@ public class PubCon {
 	 * 下载网络图片，可在UI线程调用（下载在子线程中完成），失败返回null
 	 */
 	public static Bitmap returnBitMap(final String url) {
-		final Bitmap[] bitmap = new Bitmap[1];
-		Thread thread = new Thread(new Runnable() {
+		return HttpUtil.runAndWait(new Callable<Bitmap>() {
 			@Override
-			public void run() {
-				bitmap[0] = ImageLoader.loadBitmap(url);
+			public Bitmap call() {
+				return ImageLoader.loadBitmap(url);
 			}
 		});
-		thread.start();
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-			return null;
-		}
-		return bitmap[0];
 	}
 
 	/**
