@@ -152,6 +152,7 @@ public class AboutActivity extends Activity {
 									    spu=new SharePreferenceUtil(AboutActivity.this, "SxbAnswer");
 									    spu.saveSharedPreferences("Key",u.getUserPwd());
 									    spu.saveSharedPreferences("UserName",u.getUserName());
+									    spu.removeKey("UserFace");
 									    Intent intent=new Intent();
 							            intent.putExtra("i",3);
 							            intent.setAction("android.intent.action.answer");

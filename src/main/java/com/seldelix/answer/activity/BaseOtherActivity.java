@@ -2,7 +2,11 @@ package com.seldelix.answer.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.Html;
 import android.widget.TextView;
+
+import com.seldelix.answer.utils.MyImageGetter;
+import com.seldelix.answer.utils.MyTagHandler;
 
 public class BaseOtherActivity extends Activity{
 	private TextView allContext;
@@ -13,7 +17,7 @@ public class BaseOtherActivity extends Activity{
 		setContentView(R.layout.baseother);
 		initView();
 		   	     context=this.getIntent().getExtras().getString("context");
-		   	    allContext.setText(context);
+		   	    allContext.setText(Html.fromHtml(context, new MyImageGetter(this, allContext), new MyTagHandler(this)));
 	}
 	
 	private void initView() {

@@ -98,7 +98,8 @@ public class InterestActivity extends Activity implements
 							
 							
 						} else if(jsonStr.equals("0")) {
-							interest_context.setVisibility(View.VISIBLE);
+							if (indexs.size() == 0)
+								interest_context.setVisibility(View.VISIBLE);
 							interestProgbor.setVisibility(View.GONE);
 							DialogTool.showToash(getApplicationContext(),
 									"没有更多数！", 1000);

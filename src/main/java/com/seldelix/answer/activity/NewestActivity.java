@@ -132,16 +132,19 @@ public class NewestActivity extends Activity implements XListView.IXListViewList
                                 DialogTool.showToash(getApplicationContext(),
                                         "异常错误！", 1000);
                             }
-                            // "0" means the server has no more rows. The spinner is hidden, and
-                            // neither onLoad() nor the connCount reset runs.
+                            // "0" means the server has no more rows. The spinner is hidden, the
+                            // empty view shows only when no rows are listed, and the connCount
+                            // reset does not run.
                             if (jsonStr.equals("0")) {
 
 
 
                                 newsparbor.setVisibility(View.GONE);
-                                newest_context.setVisibility(View.VISIBLE);
+                                if (indexs.size() == 0)
+                                    newest_context.setVisibility(View.VISIBLE);
                                 DialogTool.showToash(getApplicationContext(),
                                         "没有更多数！", 1000);
+                                onLoad();
                                 break;
 
                             }

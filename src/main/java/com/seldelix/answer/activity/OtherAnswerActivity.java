@@ -1,11 +1,16 @@
 package com.seldelix.answer.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -21,6 +26,7 @@ import com.seldelix.answer.entity.Index;
 import com.seldelix.answer.net.HttpDownloader;
 import com.seldelix.answer.net.HttpUtil;
 import com.seldelix.answer.utils.ConfigUrl;
+import com.seldelix.answer.utils.DialogTool;
 import com.seldelix.answer.utils.PubCon;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 import com.seldelix.answer.views.MyListView;
@@ -61,11 +67,21 @@ public class OtherAnswerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		 requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.otheranswer);
+		OtherMyReceiver receiver=new OtherMyReceiver();
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("com.seldelix.answer");
+		registerReceiver(receiver, filter);
 		spu=new SharePreferenceUtil(this, "SxbAnswer");
 		userName=spu.loadStringSharedPreference("UserName");
 		 id = getIntent().getStringExtra("answerId");	
 		 price = getIntent().getStringExtra("price");	
 		 otherbuy_answer = (Button)findViewById(R.id.otherbuy_answer);
+		 otherbuy_answer.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				tryToLogin();
+			}
+		 });
 		 otherselect_monryvale = (TextView)findViewById(R.id.otherselect_monryvale);
 		 otherbuy_answerinfo = (LinearLayout)findViewById(R.id.otherbuy_answerinfo);
 		 no_othercontext = (LinearLayout)findViewById(R.id.no_othercontext);
@@ -308,6 +324,55 @@ public class OtherAnswerActivity extends Activity {
 		}
 	}	
 	
+	public class OtherMyReceiver extends BroadcastReceiver{
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getExtras().getInt("i")==2) {
+				new Thread(new FootUpDateExam(footHandler, 4)).start();
+			}
+		}
+	}
+
+	public void tryToLogin(){
+		if (userName == null){
+			Toast.makeText(OtherAnswerActivity.this, "您还没有登录,请登录", Toast.LENGTH_LONG).show();
+		}else{
+			new SubmitAsynTask().execute();
+		}
+	}
+
+	class SubmitAsynTask extends AsyncTask<Void, Void, String>{
+		@Override
+		protected String doInBackground(Void... arg0) {
+			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			String url1="http://answers.example/ask/android/getbuyanswer.ashx?id="+id+"&username="+userName
+					+"&the2cpass="+spu.loadStringSharedPreference("Key")+"&IMIE="+tm.getDeviceId();
+			return httpUtil.getHtml(url1, "UTF-8");
+		}
+		protected void onPostExecute(String result) {
+			if (result.equals("0")) {
+				DialogTool.showToash(OtherAnswerActivity.this, "购买失败！", 2000);
+			} else if (result.equals("2")) {
+				DialogTool.showToash(OtherAnswerActivity.this, "已经购买！", 2000);
+			} else if (result.equals("-1")) {
+				DialogTool.showToash(OtherAnswerActivity.this, "问题不存在！", 2000);
+			} else if (result.equals("-2")) {
+				DialogTool.showToash(OtherAnswerActivity.this, "用户名不存在或用户名密码错误！", 2000);
+			} else if (result.equals("-3")) {
+				DialogTool.showToash(OtherAnswerActivity.this, "积分余额不足，无法购买！", 2000);
+			} else if (result.equals("-4")) {
+				DialogTool.showToash(OtherAnswerActivity.this, "答案豆余额不足，请到网站充值！", 2000);
+			} else {
+				DialogTool.showToash(OtherAnswerActivity.this, "购买成功！", 2000);
+				otherbuy_answerinfo.setVisibility(View.GONE);
+				Intent intent=new Intent();
+				intent.putExtra("i", 2);
+				intent.setAction("com.seldelix.answer");
+				sendBroadcast(intent);
+			}
+		}
+	}
+
 	private void addExamFromWeb(Handler handler, int what) {
 		String url = ConfigUrl.answerInfoUrl + id+"&username="+userName;
 		Log.v("InfoUrl", url);

@@ -114,7 +114,8 @@ public class RewardActivity extends Activity implements XListView.IXListViewList
 							onLoad();
 						} else if (jsonStr.equals("0")) {
 							rewarProgBar.setVisibility(View.GONE);
-							reward_context.setVisibility(View.VISIBLE);
+							if (indexs.size() == 0)
+								reward_context.setVisibility(View.VISIBLE);
 							DialogTool.showToash(getApplicationContext(), "没有更多数据！", 1000);
 							onLoad();
 						} else {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,7 @@ public class AccountTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws
 	public void aLoginShowsTheAccountUntilLogout() {
 		MyAppActivity my = accountPage();
 		assertEquals("zhangsan", prefs.loadStringSharedPreference("UserName"));
@@ -132,6 +134,8 @@ public class AccountTest {
 		about.findViewById(R.id.about_cache).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("已无缓存可删除", ShadowToast.getTextOfLatestToast());
+		// the next login downloads the avatar again (8 px wide, default_face 64)
+		assertEquals(8, ((BitmapDrawable) ((ImageView) accountPage().findViewById(R.id.img_face)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

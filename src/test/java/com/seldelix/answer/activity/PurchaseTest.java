@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seldelix.answer.net.HttpUtil;
+import com.seldelix.answer.utils.ConfigUrl;
 import com.seldelix.answer.utils.FileUtils;
 
 import java.time.Duration;
@@ -80,7 +82,7 @@ public class PurchaseTest {
 		assertTrue(text(row(base, R.id.base_answer_listview, 1), R.id.other_baselist_context).startsWith("调转需要先到原注册地"));
 
 		Activity whole = Robolectric.buildActivity(BaseOtherActivity.class, tap(base, R.id.base_answer_listview, 1)).setup().get();
-		assertTrue(text(whole, R.id.baseoeher_detail_context).contains("调转需要先到原注册地"));
+		assertTrue(text(whole, R.id.baseoeher_detail_context).startsWith("调转需要先到原注册地")); // the HTML rendered, no tags
 
 		Activity account = Robolectric.buildActivity(MyAppActivity.class).setup().get();
 		waitUntil(() -> text(account, R.id.tv_coin).length() > 0);
@@ -118,6 +120,35 @@ public class PurchaseTest {
 		assertEquals("查看本答案需要花费30个答案豆", text(accepted, R.id.other_allselect_monryvale));
 		assertEquals(View.GONE, accepted.findViewById(R.id.vicontent).getVisibility());
 		assertEquals("用户名:liuyang", text(row(two, R.id.livstview_otheranswer_question, 2), R.id.other_baselist_name));
+	}
+
+	@Test
+	public void theOtherAnswersScreenBuysTheLockedAnswerByItsOwnButtonOrByItsRow() {
+		// question 5 (zhangsan's, price 10) once its only answer, 1005 by chenjing, is accepted
+		new HttpUtil().getHtml(ConfigUrl.selectBaseUrl + "zhangsan&ansid=1005", "UTF-8");
+		answers(OtherAnswerActivity.class, "1005", "10", R.id.otherloutProgBar).findViewById(R.id.otherbuy_answer).performClick();
+		assertEquals("您还没有登录,请登录", ShadowToast.getTextOfLatestToast());
+		loggedIn("lisi", "654321");
+		answers(OtherAnswerActivity.class, "1005", "10", R.id.otherloutProgBar).findViewById(R.id.otherbuy_answer).performClick();
+		waitUntil(() -> "答案豆余额不足，请到网站充值！".equals(ShadowToast.getTextOfLatestToast()));
+
+		loggedIn("liuyang", "zj12");
+		Activity only = answers(OtherAnswerActivity.class, "1005", "10", R.id.otherloutProgBar);
+		ListView list = only.findViewById(R.id.livstview_otheranswer_question);
+		assertNull(list.getAdapter());
+		only.findViewById(R.id.otherbuy_answer).performClick();
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(View.GONE, only.findViewById(R.id.otherbuy_answerinfo).getVisibility());
+		assertEquals("用户名:chenjing", text(row(only, R.id.livstview_otheranswer_question, 1), R.id.other_baselist_name));
+
+		// question 13: liuyang's own answer, then the locked accepted one with its own buy button
+		Activity other = answers(OtherAnswerActivity.class, "1015", "30", R.id.otherloutProgBar);
+		row(other, R.id.livstview_otheranswer_question, 2).findViewById(R.id.other_allbuy_answer).performClick();
+		waitUntil(() -> other.findViewById(R.id.otherbuy_answerinfo).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, row(other, R.id.livstview_otheranswer_question, 2).findViewById(R.id.vicontent).getVisibility());
+		Activity account = Robolectric.buildActivity(MyAppActivity.class).setup().get();
+		waitUntil(() -> text(account, R.id.tv_coin).length() > 0);
+		assertEquals("60", text(account, R.id.tv_coin)); // 100 - 10 - 30
 	}
 
 	@Test

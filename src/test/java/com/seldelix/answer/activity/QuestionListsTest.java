@@ -4,6 +4,7 @@ import static com.seldelix.answer.activity.AppHost.tap;
 import static com.seldelix.answer.activity.AppHost.waitUntil;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,11 @@ public class QuestionListsTest {
 		more(t.list(i));
 		assertEquals(noMore, ShadowToast.getTextOfLatestToast());
 		assertEquals(total, titles(t.list(i)).size());
+		// the end of the list neither shows the empty view over the rows nor leaves the footer loading
+		assertFalse(shown(t.show(i), t.views[i][2]));
+		ListView list = t.list(i);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_hint_textview).getVisibility());
 	}
 
 	/** Taps a row of tab i (header = 0 where the list has one) and returns the question id it opens. */
