@@ -56,6 +56,8 @@ public class AnswerServer {
 	private static HttpServer server;
 	private static JSONObject update;
 	private static List<JSONObject> cats, users, questions, answers, supplements, purchases;
+	/** Service name to the number of its next requests that are to fail (failNext). */
+	private static final Map<String, Integer> failing = new HashMap<String, Integer>();
 
 	/** Starts the server once per JVM (a second call, from any class loader, does nothing). */
 	public static void start() {
@@ -98,6 +100,16 @@ public class AnswerServer {
 	public static void reset() {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://" + address().getHostAddress() + ":" + port() + "/stub/reset").openConnection();
+			c.getInputStream().close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Makes the next n requests for the service name (such as "getasklist.ashx") fail with status 500, as a broken network would. */
+	public static void failNext(String name, int n) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + address().getHostAddress() + ":" + port() + "/stub/fail?name=" + name + "&n=" + n).openConnection();
 			c.getInputStream().close();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -157,6 +169,14 @@ public class AnswerServer {
 			}
 			String reply;
 			synchronized (LOCK) {
+				Integer left = failing.remove(name.toLowerCase());
+				if (left != null) {
+					if (left > 1) {
+						failing.put(name.toLowerCase(), left - 1);
+					}
+					send(ex, 500, "text/plain; charset=utf-8", "failing".getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				reply = reply(host, path, name.toLowerCase(), p);
 			}
 			if (reply != null) {
@@ -289,6 +309,11 @@ public class AnswerServer {
 		}
 		if (host.matches("[0-9.]+|localhost") && path.equals("/stub/reset")) {
 			load();
+			failing.clear();
+			return "1";
+		}
+		if (host.matches("[0-9.]+|localhost") && path.equals("/stub/fail")) {
+			failing.put(p.get("name").toLowerCase(), Integer.parseInt(p.get("n")));
 			return "1";
 		}
 		return null;
