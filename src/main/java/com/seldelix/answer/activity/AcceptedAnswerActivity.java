@@ -109,13 +109,13 @@ public class AcceptedAnswerActivity extends Activity {
 					// 加载问题列表
 					case 4:
 						if (msg.obj == null) {
-							
+							// 失败的页回退，重试或下次刷新仍请求这一页
+							pageId--;
 							if (connCount == 3) {
 								DialogTool.showToash(getApplicationContext(), "网络不稳定请检查网络 ",1000);
 								connCount = 0;
 							} else {
 								connCount++;
-								pageId--;
 								FootUpDateExam fud = new FootUpDateExam(pullHandler, 4);
 								new Thread(fud).start();
 							}

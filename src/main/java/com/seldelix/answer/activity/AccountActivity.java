@@ -178,14 +178,17 @@ public class AccountActivity extends Activity {
 						connCount = 0;
 					} else {
 
-						// After 2 retries (3 attempts in all) it gives up without notice. Each
-						// retry steps pageId back, so FootUpDateExam asks the same page again.
+						// pageId steps back, so the retry, or after the last one the next refresh,
+						// asks the failed page again. After 2 retries (3 attempts in all) it gives up
+						// with a toast and hides the progress bar.
+						pageId--;
 						if (connCount == 2) {
 							connCount = 0;
+							DialogTool.showToash(getApplicationContext(), "网络不稳定请检查网络 ", 1000);
+							ac_homeloutProgBar.setVisibility(View.GONE);
 							return;
 						} else {
 							connCount++;
-							pageId--;
 							new Thread(new FootUpDateExam(footHandler, 4))
 									.start();
 						}

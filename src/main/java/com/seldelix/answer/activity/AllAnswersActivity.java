@@ -180,7 +180,9 @@ public class AllAnswersActivity extends Activity {
 					} else {
 
 						// After 3 retries (4 attempts in all) a toast is shown and fetching stops
-						// until the next refresh.
+						// until the next refresh. pageId steps back, so the retry or that refresh
+						// asks the failed page again.
+						pageId--;
 						if (connCount == 3) {
 							DialogTool.showToash(getApplicationContext(),
 									"网络不稳定请检查网络 ", 1000);
@@ -188,7 +190,6 @@ public class AllAnswersActivity extends Activity {
 							return;
 						} else {
 							connCount++;
-							pageId--;
 							new Thread(new FootUpDateExam(pullHandler, 4)).start();
 						}
 					}

@@ -191,11 +191,14 @@ public class EducationActivity extends Activity {
 						connCount = 0;
 					} else {
 						// 其他的加载失败......
+						// 失败的页回退，重试或下次刷新仍请求这一页
+						pageId--;
 						if (connCount == 2) {
 							connCount = 0;
+							DialogTool.showToash(getApplicationContext(), "网络不稳定请检查网络 ", 1000);
+							ac_homeloutProgBar.setVisibility(View.GONE);
 						} else {
 							connCount++;
-							pageId--;
 							new Thread(new FootUpDateExam(footHandler, 4))
 									.start();
 						}

@@ -169,12 +169,15 @@ public class InternetActivity extends Activity {
 						connCount = 0;
 					} else {
 						// 请求失败时重试，超过次数则放弃
+						// FootUpDateExam increments pageId again, so the retry, or after the last one
+						// the next refresh, asks the failed page.
+						pageId--;
 						if (connCount == 2) {
 							connCount = 0;
+							DialogTool.showToash(getApplicationContext(), "网络不稳定请检查网络 ", 1000);
+							ac_homeloutProgBar.setVisibility(View.GONE);
 						} else {
 							connCount++;
-							// FootUpDateExam increments pageId again, so the retry asks the failed page.
-							pageId--;
 							new Thread(new FootUpDateExam(footHandler, 4)).start();
 						}
 					}

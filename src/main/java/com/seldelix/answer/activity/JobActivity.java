@@ -130,11 +130,13 @@ public class JobActivity extends Activity {
 				switch (msg.what) {
 				case 4:
 					if (msg.obj == null) {
+						pageId--;//失败的页回退，重试或下次刷新仍请求这一页
 						if (connCount == 2) {
 							connCount = 0;
+							DialogTool.showToash(getApplicationContext(), "网络不稳定请检查网络 ", 1000);
+							ac_homeloutProgBar.setVisibility(View.GONE);
 						} else {
 							connCount++;
-							pageId--;
 							new Thread(new FootUpDateExam(footHandler,4))
 									.start();
 						}

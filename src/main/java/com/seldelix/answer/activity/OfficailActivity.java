@@ -162,17 +162,18 @@ public class OfficailActivity extends Activity {
 				switch (msg.what) {
 
 					case 4:
-						// A null result is retried twice. After a third failure it gives up
-						// silently and leaves the progress bar visible.
+						// A null result is retried twice. After a third failure it gives up with a
+						// toast and hides the progress bar.
 						if (msg.obj == null) {
-
+							// step back to the failed page, for the retry or the next refresh
+							pageId--;
 							// retry the request until the second failure
 							if (connCount == 2) {
 								connCount = 0;
-
+								DialogTool.showToash(getApplicationContext(), "网络不稳定请检查网络 ", 1000);
+								ac_homeloutProgBar.setVisibility(View.GONE);
 							} else {
 								connCount++;
-								pageId--;
 								Thread thread = new Thread(new FootUpDateExam(
 										OfficailActivity.this.footHandler, 4));
 								thread.start();

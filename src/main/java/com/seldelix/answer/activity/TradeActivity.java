@@ -176,15 +176,18 @@ public class TradeActivity extends Activity {
 				case 4:
 
 					// A null obj means the request failed. The handler retries it up to two more
-					// times, then resets the counter and stops without hiding the progress bar.
+					// times, then resets the counter, shows a toast and hides the progress bar.
 					if (msg.obj == null) {
+						// FootUpDateExam increments pageId again, so the retry, or after the last one
+						// the next refresh, asks the failed page.
+						pageId--;
 						// 请求失败时重试，最多两次
 						if (connCount == 2) {
 							connCount = 0;
+							DialogTool.showToash(getApplicationContext(), "网络不稳定请检查网络 ", 1000);
+							ac_homeloutProgBar.setVisibility(View.GONE);
 						} else {
 							connCount++;
-							// FootUpDateExam increments pageId again, so the retry asks the failed page.
-							pageId--;
 							FootUpDateExam fab = new FootUpDateExam(
 									footHandler, 4);
 							new Thread(fab).start();

@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.seldelix.answer.stub.AnswerServer;
+import com.seldelix.answer.views.MyListView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertsTest {
@@ -86,6 +89,29 @@ public class ExpertsTest {
 		assertEquals(screen.getSimpleName() + " " + rows, firstRow, rows.isEmpty() ? null : rows.get(0));
 	}
 
+	/** The first page fails three times and the screen gives up: the next pull to refresh asks that page again. */
+	private void givenUp(Class<? extends Activity> screen, String service, int listId, int textId, String firstRow)
+			throws InterruptedException {
+		AnswerServer.failNext(service, 3);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).create();
+		for (int attempt = 0; attempt < 3; attempt++) {
+			// each failed reply waits on the main looper; handling it asks again, the third time not
+			for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+				Thread.sleep(50);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Activity a = c.start().postCreate(null).resume().visible().get();
+		ShadowToast.reset();
+		MyListView list = a.findViewById(listId);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 5000, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 5000, 0));
+		waitUntil(() -> !rows(a, listId, textId).isEmpty() || ShadowToast.getLatestToast() != null);
+		List<String> rows = rows(a, listId, textId);
+		assertEquals(screen.getSimpleName() + " " + rows, firstRow, rows.isEmpty() ? null : rows.get(0));
+	}
+
 	@Test
 	public void aFailedPageIsAskedAgain() throws InterruptedException {
 		int list = R.id.livstview_account_question, name = R.id.specialist_name, bar = R.id.ac_homeloutProgBar;
@@ -97,5 +123,6 @@ public class ExpertsTest {
 		retried(EducationActivity.class, bar, list, name, "用户名:陈静");
 		retried(AllAnswersActivity.class, R.id.allloutProgBar, R.id.livstview_allanswer_question, R.id.text_all_sname, CHEN_ACCEPTED.get(0));
 		retried(AcceptedAnswerActivity.class, R.id.accpetloutProgBar, R.id.livstview_accpeted_question, R.id.text_all_sname, CHEN_ACCEPTED.get(0));
+		givenUp(AccountActivity.class, "getExpertList.ashx", list, name, "用户名:陈静");
 	}
 }
