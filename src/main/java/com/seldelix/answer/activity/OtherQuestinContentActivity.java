@@ -122,6 +122,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 	private boolean statu = true;
 	private int isbase=0;
 	AlertDialog alertDialog;
+	private OtherMyReceiver receiver;
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState) {
@@ -143,7 +144,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 		
 		BinderHandler();
 		/*广播接收器*/
-		OtherMyReceiver receiver = new OtherMyReceiver();
+		receiver = new OtherMyReceiver();
 		IntentFilter counterActionFilter = new IntentFilter();
 		counterActionFilter.addAction("com.seldelix.answer");
 		registerReceiver(receiver, counterActionFilter);
@@ -679,7 +680,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 			
 			
 
-			if (json.equals("0")) {
+			if (json == null || json.equals("0")) {
 				return 0;
 			} else if (json.equals("-1")) {
 				return -1;
@@ -761,12 +762,12 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 		protected Integer doInBackground(Void... params) {
 
 			String url="http://answers.example/android/getAskYanchang.ashx?" +
-					"username=" + userName + "&askid=" + id+"&addDate="+add_date.getText().toString();
+					"username=" + userName + "&askid=" + id+"&addDate="+getStr(add_date.getText().toString());
 			
 			System.out.println("提问url:"+url);
 			String json = httpUtil.getHtml(url, "UTF-8");
 					
-			if (json.equals("0")) {
+			if (json == null || json.equals("0")) {
 				return 0;
 			} else if (json.equals("2")) {
 				return 2;
@@ -859,11 +860,11 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 		protected Integer doInBackground(Void... params) {
 
 			String url="http://answers.example/android/getAskZhuijia.ashx?" +
-					"username=" + userName + "&askid=" + id+"&AddPrice="+add_dreward.getText().toString() +"&the2cpass="+pwd;
+					"username=" + userName + "&askid=" + id+"&AddPrice="+getStr(add_dreward.getText().toString()) +"&the2cpass="+pwd;
 			
 			String json = httpUtil.getHtml(url, "UTF-8");
 					
-			if (json.equals("0")) {
+			if (json == null || json.equals("0")) {
 				return 0;
 			} else if (json.equals("2")) {
 				return 2;
@@ -1021,6 +1022,14 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 			playState = false;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		mediaPlayer.release();
+		playState = false;
+		super.onDestroy();
 	}
 	
 	private void scrollToBottom() {

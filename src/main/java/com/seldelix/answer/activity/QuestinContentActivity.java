@@ -97,6 +97,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 	private SupplementhAapter sa;
 	private AnsPushDaoImp anspush;
 	private List<AnsPush> pushlist=new ArrayList<AnsPush>();
+	private QuestinMyReceiver receiver;
 	private LinearLayout base_answercontext,homeloutProgBar;
 	private AnswerInfo answerinfo;
 	private TextView base_answer_info;
@@ -138,7 +139,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 		        .penaltyLog()
 		        .penaltyDeath()
 		        .build());
-		QuestinMyReceiver receiver = new QuestinMyReceiver();
+		receiver = new QuestinMyReceiver();
         IntentFilter filter = new IntentFilter();
 
         // Here we add the action that we want to receive broadcasts for
@@ -275,7 +276,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 			public void onClick(View v) {
 				Intent intent = new Intent(QuestinContentActivity.this,AnswerQuestionAddActivity.class);
 				intent.putExtra("id", id + "");
-				Log.e("price", price);
+				Log.e("price", "" + price);
 				startActivity(intent);
 			}
 		});
@@ -644,12 +645,12 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 					+ "&askid="
 					+ id
 					+ "&AddPrice="
-					+ add_dreward.getText().toString()
+					+ getStr(add_dreward.getText().toString())
 					+ "&the2cpass="
 					+ pwd;
 			String json = httpUtil.getHtml(url, "UTF-8");
 			
-			return (json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : ((json.equals("-5")) ? -5 : ((json.equals("-6")) ? -6 : ((json.equals("-7")) ? -7 : ((json.equals("-8")) ? -8 : ((json.equals("-9")) ? -9 : ((json.equals("-1")) ? -1 : 1))))))))));
+			return (json == null || json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : ((json.equals("-5")) ? -5 : ((json.equals("-6")) ? -6 : ((json.equals("-7")) ? -7 : ((json.equals("-8")) ? -8 : ((json.equals("-9")) ? -9 : ((json.equals("-1")) ? -1 : 1))))))))));
 		}
 
 		@Override
@@ -742,9 +743,9 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 					+ "&askid="
 					+ id
 					+ "&addDate="
-					+ add_date.getText().toString();
+					+ getStr(add_date.getText().toString());
 			String json = httpUtil.getHtml(url, "UTF-8");
-			return (json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : ((json.equals("-1")) ? -1 : 1)))));
+			return (json == null || json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : ((json.equals("-1")) ? -1 : 1)))));
 		}
 
 		@Override
@@ -798,7 +799,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 			String url = "http://answers.example/android/getAskOver.ashx?username="
 					+ userName + "&askid=" + id + "&noremark="+mark;
 			String json = httpUtil.getHtml(url, "UTF-8");
-			return(json.equals("0")) ? 0 
+			return(json == null || json.equals("0")) ? 0 
 					: ((json.equals("-1")) ? -1 
 					: ((json.equals("-3")) ? -3 
 					: ((json.equals("-2")) ? -2 : 1)));
@@ -883,6 +884,14 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 			playState = false;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		mediaPlayer.release();
+		playState = false;
+		super.onDestroy();
 	}
 	
 	//将页面滚动到顶部

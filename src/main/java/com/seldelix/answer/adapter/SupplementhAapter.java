@@ -100,7 +100,8 @@ public class SupplementhAapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (playState == false) {
-					// A new player replaces the field without releasing the previous one.
+					// A new player replaces the field; the previous one is released first.
+					mediaPlayer.release();
 					mediaPlayer = new MediaPlayer();
 					String url = "file://" + FileUtils.getSDPATH()
 							+ "SxbAnswer/myRecorder/" + current.getBcPath();

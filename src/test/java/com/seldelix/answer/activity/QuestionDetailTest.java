@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Spanned;
@@ -27,7 +28,9 @@ import com.seldelix.answer.net.HttpUtil;
 import com.seldelix.answer.utils.FileUtils;
 import com.seldelix.answer.views.PopMenu;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -72,7 +76,11 @@ public class QuestionDetailTest {
 		String rec1 = "file://" + FileUtils.getSDPATH() + "SxbAnswer/myRecorder/rec1.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec1), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// as on a device, a player used in the wrong state throws IllegalStateException
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		OtherQuestinContentActivity q = open(OtherQuestinContentActivity.class, "23");
 		assertEquals("二级C语言指针数组怎么理解？", text(q.getWindow().getDecorView(), R.id.other_answer_detail_title));
 		assertEquals("王五", text(q.getWindow().getDecorView(), R.id.other_answer_username));
@@ -84,11 +92,35 @@ public class QuestionDetailTest {
 		View supplement = row(q, R.id.other_list_buchong, 0);
 		assertEquals("补充1:补充语音：语音补充", text(supplement, R.id.content_buchong));
 		assertEquals(View.VISIBLE, supplement.findViewById(R.id.bc_paly).getVisibility());
+		// played to its end and played again: the player of the first play is released
+		supplement.findViewById(R.id.bc_paly).performClick();
+		MediaPlayer first = players.get(players.size() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		supplement.findViewById(R.id.bc_paly).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals("用户名:zhengkai", text(row(q, R.id.other_list_answercontent, 0), R.id.other_baselist_name));
 
 		playsTwice(q.findViewById(R.id.other_answer_button_record));
 		loggedIn("王五", "wangwu88");
 		playsTwice(open(QuestinContentActivity.class, "23").findViewById(R.id.answer_button_record));
+	}
+
+	@Test
+	public void aClosedScreenStopsItsRecordingAndHearsNoMoreReloads() {
+		loggedIn("王五", "wangwu88");
+		String rec1 = "file://" + FileUtils.getSDPATH() + "SxbAnswer/myRecorder/rec1.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec1), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		for (Class<? extends Activity> screen : Arrays.asList(QuestinContentActivity.class, OtherQuestinContentActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent().putExtra("id", "23")).setup();
+			waitUntil(() -> c.get().findViewById(screen == QuestinContentActivity.class ? R.id.homeloutProgBar : R.id.other_homeloutProgBar).getVisibility() == View.GONE);
+			c.get().findViewById(screen == QuestinContentActivity.class ? R.id.answer_button_record : R.id.other_answer_button_record).performClick();
+			MediaPlayer playing = players.stream().filter(MediaPlayer::isPlaying).findFirst().get();
+			c.destroy();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.seldelix.answer")).isEmpty());
+		}
 	}
 
 	private static void playsTwice(Button play) {
@@ -223,6 +255,11 @@ public class QuestionDetailTest {
 				for (String url : asked) {
 					assertTrue(url, url.contains(service[item]));
 				}
+			}
+			// no reply at all (network failure): told, not a crash
+			reply[0] = null;
+			for (int item = 1; item <= 3; item++) {
+				assertEquals("异常错误！", menu(a, item, "1"));
 			}
 		}
 	}
