@@ -133,6 +133,8 @@ public class ExampleActivity extends Activity implements XListView.IXListViewLis
 								onLoad();
 							} catch (Exception e) {
 								e.printStackTrace();
+								exampleProgBar.setVisibility(View.GONE);
+								onLoad();
 							}
 						} else if (jsonStr.length() >= 0
 								&& listExper.size() == 0) {

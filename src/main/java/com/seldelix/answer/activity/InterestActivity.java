@@ -120,8 +120,10 @@ public class InterestActivity extends Activity implements
 								interestProgbor.setVisibility(View.GONE);
 								mylistView.setVisibility(View.VISIBLE);
 								onLoad();
-							} catch (JSONException e) {
+							} catch (JSONException | ClassCastException e) {
 								e.printStackTrace();
+								interestProgbor.setVisibility(View.GONE);
+								onLoad();
 							}
 						}
 						// A non-null body of any kind resets the retry count, even when it was

@@ -54,6 +54,7 @@ public class MyAnswerActivity extends Activity implements
 	private HttpUtil httpUtil = new HttpUtil();
 	private List<TaskInfo> list = new ArrayList<TaskInfo>();
 	private SharePreferenceUtil spu;
+	private MyReceiver receiver;
 	 
 
 	@Override
@@ -78,7 +79,7 @@ public class MyAnswerActivity extends Activity implements
 		mlistView.setPullLoadEnable(true);
 		
 		PubCon.myanswershuju.setVisibility(View.GONE);
-		MyReceiver receiver = new MyReceiver();
+		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.answer");
 		registerReceiver(receiver, filter);
@@ -134,6 +135,7 @@ public class MyAnswerActivity extends Activity implements
 							
 						}else{
 						connCount++;
+						pageId--;
 						new Thread(new FootUpDateExam(footHandler, 4)).start();
 						}
 						myanswerAdapter.notifyDataSetChanged();
@@ -158,8 +160,10 @@ public class MyAnswerActivity extends Activity implements
 								onLoad();
 							} catch (Exception e) {
 								e.printStackTrace();
+								PubCon.myanswerloutProgBar.setVisibility(View.GONE);
+								onLoad();
 							}
-						} else if (jsonStr.length() < 10) {
+						} else if (jsonStr.length() < 10 && listExper.size() > 0) {
 							
 							DialogTool.showToash(getApplicationContext(), "没有更多数据！ ",
 									1000);
@@ -167,6 +171,7 @@ public class MyAnswerActivity extends Activity implements
 						} else {
 							no_myanswercontext.setVisibility(View.VISIBLE);
 							PubCon.myanswerloutProgBar.setVisibility(View.GONE);
+							onLoad();
 						}
 						myanswerAdapter.notifyDataSetChanged();
 
@@ -251,6 +256,12 @@ public class MyAnswerActivity extends Activity implements
 				.start();
 		myanswerAdapter.notifyDataSetChanged();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private void onLoad() {

@@ -49,6 +49,7 @@ public class MyPuizActivitys extends Activity implements XListView.IXListViewLis
 	private TextView mypuiz_login;
 	private String pwd;
 	private HttpUtil httpUtil = new HttpUtil();
+	private MyReceiver receiver;
 	Context mContext;
 
 	@Override
@@ -72,7 +73,7 @@ public class MyPuizActivitys extends Activity implements XListView.IXListViewLis
 		new Thread(new FootUpDateExam(footHandler, 4)).start();
 		mypuizAdapter = new MyPuizAdapter(mContext, listExper);
 		mlistView.setAdapter(mypuizAdapter);
-		MyReceiver receiver = new MyReceiver();// 注册广播
+		receiver = new MyReceiver();// 注册广播
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.answer");
 		registerReceiver(receiver, filter);
@@ -132,9 +133,11 @@ public class MyPuizActivitys extends Activity implements XListView.IXListViewLis
 								onLoad();
 							} catch (Exception e1) {
 								e1.printStackTrace();
+								PubCon.puizloutProgBar.setVisibility(View.GONE);
+								onLoad();
 							}
 
-						} else if (jsonStr.length() < 10) {
+						} else if (jsonStr.length() < 10 && listExper.size() > 0) {
 							DialogTool.showToash(getApplicationContext(),
 									"没有更多数据！ ", 1000);
 							onLoad();
@@ -142,6 +145,7 @@ public class MyPuizActivitys extends Activity implements XListView.IXListViewLis
 
 							PubCon.puizloutProgBar.setVisibility(View.GONE);
 							no_mypuizcontext.setVisibility(View.VISIBLE);
+							onLoad();
 
 						}
 
@@ -157,6 +161,7 @@ public class MyPuizActivitys extends Activity implements XListView.IXListViewLis
 
 						} else {
 							connCount = connCount + 1;
+							pageId--;
 							Handler handler = footHandler;
 							FootUpDateExam exam = new FootUpDateExam(handler, 4);
 							new Thread(exam).start();
@@ -282,6 +287,12 @@ public class MyPuizActivitys extends Activity implements XListView.IXListViewLis
 	public void onLoadMore() {
 		new Thread(new FootUpDateExam(footHandler, 4)).start();
 		mypuizAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private void onLoad() {

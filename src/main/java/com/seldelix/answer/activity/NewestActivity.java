@@ -127,7 +127,7 @@ public class NewestActivity extends Activity implements XListView.IXListViewList
 
                             jsonStr = msg.obj.toString();
                             // "-1" only shows a toast. It then falls through and is parsed as
-                            // JSON, which throws and is caught.
+                            // JSON, which throws and is caught, ending the load.
                             if (jsonStr.equals("-1")) {
                                 DialogTool.showToash(getApplicationContext(),
                                         "异常错误！", 1000);
@@ -166,6 +166,8 @@ public class NewestActivity extends Activity implements XListView.IXListViewList
 
 								} catch (JSONException | ClassCastException e) {
 									e.printStackTrace();
+									newsparbor.setVisibility(View.GONE);
+									onLoad();
 								}
 
 							}

@@ -147,6 +147,8 @@ public class OnVoteActivity extends Activity implements XListView.IXListViewList
 								onLoad();
 							} catch (Exception e) {
 								e.printStackTrace();
+								exampleProgBar.setVisibility(View.GONE);
+								onLoad();
 							}
 
 						} else if (jsonStr.length() >= 0

@@ -145,6 +145,8 @@ public class ResolvedActivity extends Activity implements XListView.IXListViewLi
 								onLoad();
 							} catch (Exception e) {
 								e.printStackTrace();
+								exampleProgBar.setVisibility(View.GONE);
+								onLoad();
 							}
 						} else if (jsonStr.length() < 10 && jsonStr.length() >= 0 && R_listExper.size() == 0) {
 							exampleProgBar.setVisibility(View.GONE);

@@ -129,8 +129,10 @@ public class RewardActivity extends Activity implements XListView.IXListViewList
 								rewarProgBar.setVisibility(View.GONE);
 								pullRewardList.setVisibility(View.VISIBLE);
 								onLoad();
-							} catch (JSONException e) {
+							} catch (JSONException | ClassCastException e) {
 								e.printStackTrace();
+								rewarProgBar.setVisibility(View.GONE);
+								onLoad();
 							}
 							// connCount is reset only after a parse attempt. The "-1" and "0"
 							// replies leave it as it is.

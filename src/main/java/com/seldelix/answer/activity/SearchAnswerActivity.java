@@ -59,13 +59,13 @@ private FrameLayout search_all;
 		httpTool=new HttpUtil();
 
 		search_btn.setOnClickListener(this);
-		// arg2 indexes search, so this list must be the one the current adapter was built from.
+		// The row is read from the adapter shown, not from search, which a later search replaces.
 		search_listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				Intent intent=new Intent();
 				intent.setClass(SearchAnswerActivity.this,OtherQuestinContentActivity.class);
-				intent.putExtra("id", String.valueOf(search.get(arg2).getId()));
+				intent.putExtra("id", String.valueOf(((Search) arg0.getItemAtPosition(arg2)).getId()));
 				startActivity(intent);
 				
 			}

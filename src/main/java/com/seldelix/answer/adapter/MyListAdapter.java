@@ -46,7 +46,7 @@ public class MyListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View view = LayoutInflater.from(context).inflate(
+		View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.myexam_item, null);
 		ViewHolder holder = new ViewHolder();
 		holder.CName = (TextView) view.findViewById(R.id.text_myExam_Tname);

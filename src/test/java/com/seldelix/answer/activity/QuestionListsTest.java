@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.seldelix.answer.net.HttpUtil;
 import com.seldelix.answer.stub.AnswerServer;
 import com.seldelix.answer.utils.ConfigUrl;
+import com.seldelix.answer.utils.MySqLiteHelp;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +205,21 @@ public class QuestionListsTest {
 		assertEquals(asList("27", "10"), asList(opens(t, 0, 1), opens(t, 1, 1)));
 	}
 
+	/** Stops the server replacement and answers every request with body instead; stop it, then start AnswerServer again. */
+	private static HttpServer replying(String body) throws Exception {
+		AnswerServer.stop();
+		HttpServer error = HttpServer.create(new InetSocketAddress(InetAddress.getByName("answers.example"),
+				Integer.getInteger("answerstub.port", 80)), 0);
+		error.createContext("/", ex -> {
+			byte[] b = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		error.start();
+		return error;
+	}
+
 	@Test
 	public void anEmptyCategoryAServerThatStopsAndAServerErrorShowAsTheyShould() throws Exception {
 		// a touch screen (no row selected): a list at its top shows its pull-to-refresh header
@@ -234,15 +252,7 @@ public class QuestionListsTest {
 		}
 
 		// a server that replies "-1" (an error) to the home lists: each tab says so and goes on
-		AnswerServer.stop();
-		HttpServer error = HttpServer.create(new InetSocketAddress(InetAddress.getByName("answers.example"),
-				Integer.getInteger("answerstub.port", 80)), 0);
-		error.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 2);
-			ex.getResponseBody().write("-1".getBytes("UTF-8"));
-			ex.close();
-		});
-		error.start();
+		HttpServer error = replying("-1");
 		try {
 			ShadowToast.reset();
 			t = new Tabs(IndexActivity.class, new Intent(), HOME);
@@ -255,5 +265,40 @@ public class QuestionListsTest {
 			error.stop(0);
 			AnswerServer.start();
 		}
+
+		// a reply that is no JSON object (a proxy's error page): every tab stops loading, none closes
+		error = replying("<html>502 Bad Gateway</html>");
+		try {
+			Tabs[] hosts2 = { new Tabs(ClassAnswerInfoActivity.class, category(0), CATEGORY), new Tabs(IndexActivity.class, new Intent(), HOME) };
+			int[] bars = { R.id.exampleclassloutProgBar, R.id.r_exampleclassloutProgBar, R.id.o_exampleclassloutProgBar,
+					R.id.newloutProgBar, R.id.rewardloutProgBar, R.id.interestloutProgBar };
+			for (int i = 0; i < 6; i++) {
+				Activity tab = hosts2[i / 3].group.getLocalActivityManager().getActivity("activity0" + (i % 3 + 1));
+				int bar = bars[i];
+				waitUntil(() -> !shown(tab, bar));
+			}
+		} finally {
+			error.stop(0);
+			AnswerServer.start();
+		}
+	}
+
+	@Test
+	public void myAnswersRetryTheFailedPageMyQuestionsShowTheirEmptyViewAndBothLetGoOfTheirReceivers() {
+		// chenjing answered 15 questions and asked none; the first request for his answers fails once
+		MySqLiteHelp.PreDataBase(RuntimeEnvironment.getApplication());
+		AppHost.loggedIn("chenjing", "123456");
+		AnswerServer.failNext("getmyanswerlist.ashx", 1);
+		ActivityController<MyAnswerActivity> answers = Robolectric.buildActivity(MyAnswerActivity.class).setup();
+		ActivityController<MyPuizActivitys> questions = Robolectric.buildActivity(MyPuizActivitys.class).setup();
+		waitUntil(() -> !shown(answers.get(), R.id.myanswerloutProgBar) && !shown(questions.get(), R.id.puizloutProgBar));
+		List<String> rows = AppHost.rows(answers.get(), R.id.livstview_myanswer_question, R.id.myanswer_title);
+		assertEquals(asList(10, "初级会计职称报名需要什么条件？"), asList(rows.size(), rows.get(0)));
+		assertTrue(shown(questions.get(), R.id.no_mypuizcontext));
+
+		answers.destroy();
+		questions.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.broadcastReceiver instanceof MyAnswerActivity.MyReceiver || r.broadcastReceiver instanceof MyPuizActivitys.MyReceiver));
 	}
 }

@@ -23,8 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldelix.answer.service.MessageService;
+import com.seldelix.answer.stub.AnswerServer;
 import com.seldelix.answer.utils.MySqLiteHelp;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.Before;
@@ -49,7 +53,7 @@ public class SearchNoticeImageTest {
 	}
 
 	@Test
-	public void aTypedKeywordListsTheMatchingTitlesAndATapOpensTheQuestion() {
+	public void aTypedKeywordListsTheMatchingTitlesAndATapOpensTheQuestion() throws Exception {
 		Activity search = Robolectric.buildActivity(SearchAnswerActivity.class).setup().get();
 		ListView list = search.findViewById(R.id.search_listview);
 		((EditText) search.findViewById(R.id.search_key)).setText("报关");
@@ -66,6 +70,27 @@ public class SearchNoticeImageTest {
 		search.findViewById(R.id.title_btn_right).performClick();
 		waitUntil(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("没有数据！", ShadowToast.getTextOfLatestToast());
+
+		// a search whose reply cannot be read keeps the rows shown, and a tap still opens the row tapped
+		AnswerServer.stop();
+		HttpServer error = HttpServer.create(new InetSocketAddress(InetAddress.getByName("s.search.example"),
+				Integer.getInteger("answerstub.port", 80)), 0);
+		error.createContext("/", ex -> {
+			byte[] b = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		error.start();
+		try {
+			((EditText) search.findViewById(R.id.search_key)).setText("会计");
+			search.findViewById(R.id.title_btn_right).performClick();
+			waitUntil(() -> "查找错误！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			error.stop(0);
+			AnswerServer.start();
+		}
+		assertEquals("26", tap(search, R.id.search_listview, 1).getStringExtra("id"));
 	}
 
 	@Test
