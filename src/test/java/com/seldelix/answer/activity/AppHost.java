@@ -14,6 +14,10 @@ import com.seldelix.answer.stub.AnswerServer;
 import com.seldelix.answer.utils.MD5Encoder;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -71,5 +75,20 @@ public final class AppHost {
 			texts.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** Stops the server replacement and answers every request with body instead; stop it, then start AnswerServer again. */
+	public static HttpServer replying(String body) throws Exception {
+		AnswerServer.stop();
+		HttpServer error = HttpServer.create(new InetSocketAddress(InetAddress.getByName("answers.example"),
+				Integer.getInteger("answerstub.port", 80)), 0);
+		error.createContext("/", ex -> {
+			byte[] b = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		error.start();
+		return error;
 	}
 }

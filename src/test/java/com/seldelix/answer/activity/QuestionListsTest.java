@@ -1,5 +1,6 @@
 package com.seldelix.answer.activity;
 
+import static com.seldelix.answer.activity.AppHost.replying;
 import static com.seldelix.answer.activity.AppHost.tap;
 import static com.seldelix.answer.activity.AppHost.waitUntil;
 import static java.util.Arrays.asList;
@@ -23,8 +24,6 @@ import com.seldelix.answer.utils.ConfigUrl;
 import com.seldelix.answer.utils.MySqLiteHelp;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -203,21 +202,6 @@ public class QuestionListsTest {
 		assertEquals(asList(10, "申论大作文的结构怎么安排？", "固定资产折旧的计提方法有哪些？", "报关员考试的商品归类怎么学？"),
 				asList(price.size(), price.get(0), price.get(1), price.get(9)));
 		assertEquals(asList("27", "10"), asList(opens(t, 0, 1), opens(t, 1, 1)));
-	}
-
-	/** Stops the server replacement and answers every request with body instead; stop it, then start AnswerServer again. */
-	private static HttpServer replying(String body) throws Exception {
-		AnswerServer.stop();
-		HttpServer error = HttpServer.create(new InetSocketAddress(InetAddress.getByName("answers.example"),
-				Integer.getInteger("answerstub.port", 80)), 0);
-		error.createContext("/", ex -> {
-			byte[] b = body.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		error.start();
-		return error;
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.seldelix.answer.activity;
 
 import static com.seldelix.answer.activity.AppHost.loggedIn;
 import static com.seldelix.answer.activity.AppHost.serve;
+import static com.seldelix.answer.activity.AppHost.replying;
 import static com.seldelix.answer.activity.AppHost.tap;
 import static com.seldelix.answer.activity.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -27,8 +28,6 @@ import com.seldelix.answer.stub.AnswerServer;
 import com.seldelix.answer.utils.MySqLiteHelp;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.Before;
@@ -73,15 +72,7 @@ public class SearchNoticeImageTest {
 
 		// a search whose reply cannot be read keeps the rows shown, and a tap still opens the row tapped
 		AnswerServer.stop();
-		HttpServer error = HttpServer.create(new InetSocketAddress(InetAddress.getByName("s.search.example"),
-				Integer.getInteger("answerstub.port", 80)), 0);
-		error.createContext("/", ex -> {
-			byte[] b = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		error.start();
+		HttpServer error = replying("<html>502 Bad Gateway</html>");
 		try {
 			((EditText) search.findViewById(R.id.search_key)).setText("会计");
 			search.findViewById(R.id.title_btn_right).performClick();
