@@ -29,6 +29,9 @@ import com.seldelix.answer.utils.ImageUtil;
 import com.seldelix.answer.utils.PubCon;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -53,6 +56,7 @@ public class MyAppActivity extends Activity {
 	public ImageLoader imageLoader;
 	private String the2cMoney;
 	private boolean istrue = true;
+	private MyReceiver receiver;
 
 	@Override
 	protected void onStart() {
@@ -69,7 +73,7 @@ public class MyAppActivity extends Activity {
 		// 系统初始化
 		initview();
 		// 注册广播
-		MyReceiver receiver = new MyReceiver();
+		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.answer");
 		registerReceiver(receiver, filter);
@@ -302,8 +306,14 @@ public class MyAppActivity extends Activity {
 	}
 
 	private void addExamFromWeb(Handler handler, int what) {
-		String addrTempUrl = "http://answers.example/Android/Login.ashx?username="
-				+ username + "&pass=" + pwd;
+		String addrTempUrl;
+		try {
+			addrTempUrl = "http://answers.example/Android/Login.ashx?username="
+					+ URLEncoder.encode(String.valueOf(username), "UTF-8") + "&pass=" + pwd;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return;
+		}
 		Log.e("loginpath", "username=" + username);
 		httpUtil.getHtmlByThread(addrTempUrl, "UTF-8", handler, what);
 	}
@@ -347,5 +357,11 @@ public class MyAppActivity extends Activity {
 			new Thread(new FootUpDateExam(footHandler, 4)).start();
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 }

@@ -64,12 +64,14 @@ public class InstalService extends Service{
 		// 注册广播
 		registerReceiver(receivers, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
 
-		return super.onStartCommand(intent, flags, startId);
+		// 进程被杀后重启时重新传入intent（不会传入null）
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override
 	public void onDestroy() {
-		
+		unregisterReceiver(receivers);
+		super.onDestroy();
 	}
 
 	public void Logout() {

@@ -124,7 +124,7 @@ public class FileUtils {
 		OutputStream output = null;
 		try {
 			createSDDir(path);
-			file = createSDFile(path + fileName);
+			file = creatSDFiles(path + fileName);
 			output = new FileOutputStream(file);
 			
 			output.write(ins);

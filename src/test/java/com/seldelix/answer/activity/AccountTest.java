@@ -96,6 +96,13 @@ public class AccountTest {
 		assertEquals(View.GONE, my.findViewById(R.id.userinfo).getVisibility());
 		my.findViewById(R.id.btn_User_Exit).performClick();
 		assertEquals("您还没有登录！", ShadowToast.getTextOfLatestToast());
+
+		// a name with a '+' (a space in a query unless encoded) logs in and shows its balance
+		my.findViewById(R.id.login_button).performClick();
+		login(shadowOf(my).getNextStartedActivity(), "li+lei", "lilei8");
+		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+		AppHost.waitUntil(() -> "42".equals(text(my, R.id.tv_coin)));
+		assertEquals("li+lei", text(my, R.id.tv_UserName));
 	}
 
 	@Test

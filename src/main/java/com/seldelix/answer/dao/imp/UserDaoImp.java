@@ -37,15 +37,14 @@ public class UserDaoImp implements UserDao {
         user.setU_coin(jsobj.getDouble("the2cMoney"));
 
         // The face is downloaded only when the server image name is not empty and differs from the
-        // one saved last. The new name is saved before the download result is checked, so after a
-        // failed download (-1) the user is returned without a face and the download is not
-        // attempted again for that name.
+        // one saved last. The new name is saved only after a successful download, so after a
+        // failed download (-1) the user is returned without a face and the next login tries again.
         if (userface != null && !"".equals(userface) && !userface.equals(localFace)) {
             int fileState = HttpDownloaderUtil.downFile("http://img.answers.example/" + userface, PubCon.getUserDataDownloadPath(), u_Name);
-            spu.saveSharedPreferences("UserFace", userface);
             if (fileState == -1) {
                 return user;
             }
+            spu.saveSharedPreferences("UserFace", userface);
         }
         user.setU_face(userface);
         return user;
