@@ -31,7 +31,9 @@ import com.seldelix.answer.utils.PubCon;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 import com.seldelix.answer.views.MyListView;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +66,7 @@ public class BaseAnswerActivity extends Activity{
 	String IMIE;
 	int loginCount=0;
 	HttpDownloader httpDownLoader=new HttpDownloader();
+	private OtherMyReceiver receiver;
 	Html.ImageGetter imgGetter = new Html.ImageGetter() {  
 	        public Drawable getDrawable(String source) {  
 	            Drawable drawable = null;  
@@ -82,7 +85,7 @@ public class BaseAnswerActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.baseanswerinfo);
-		OtherMyReceiver receiver=new OtherMyReceiver();
+		receiver=new OtherMyReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.seldelix.answer");
 		registerReceiver(receiver, filter);
@@ -127,6 +130,11 @@ public class BaseAnswerActivity extends Activity{
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 	private void BinderHandler(){
 		footHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -158,7 +166,7 @@ public class BaseAnswerActivity extends Activity{
 										for (int j = 0; j < jsonObject.length(); j++) {//迭代出回复
 											JSONArray aia = jsonObject.getJSONArray("ZJAnswer");
 											for(int i = 0; i <aia.length(); i++){//迭代出回复用户信息
-												JSONObject aioj = aia.getJSONObject(0);
+												JSONObject aioj = aia.getJSONObject(i);
 												JSONArray bia = aioj.getJSONArray("AnswerInfo");
 												if(status){
 													for(int k=0;k< bia.length();k++){//迭代出回复用户信息
@@ -251,7 +259,12 @@ public class BaseAnswerActivity extends Activity{
 	}
 	private void addExamFromWeb(final Handler footHandler, 
 			final int id) {
-		String infoUrl=ConfigUrl.answerInfoUrl+this.id+"&username="+userName;
+		String infoUrl;
+		try {
+			infoUrl=ConfigUrl.answerInfoUrl+this.id+"&username="+URLEncoder.encode(String.valueOf(userName), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 		Log.v("InfoUrl", infoUrl);
 		httpUtil.getHtmlByThread(infoUrl, "UTF-8",
 				footHandler, id);
@@ -300,13 +313,15 @@ public class BaseAnswerActivity extends Activity{
 				String url1="http://answers.example/ask/android/getbuyanswer.ashx?id="+id+""+"&username="+userName+"&the2cpass="+key+"&IMIE="+IMIE;
 				System.out.println("购买"+id);
 				String jsonResult = httpUtil.getHtml(url1, "UTF-8");
-				int resCode = 1;
+				int resCode = -5;
+				if (jsonResult == null) return resCode;
 				if (jsonResult.equals("0")) resCode = 0;
 				else if (jsonResult.equals("-4")) resCode = -4;
 				else if (jsonResult.equals("2")) resCode = 2;
 				else if (jsonResult.equals("-2")) resCode = -2;
 				else if (jsonResult.equals("-1")) resCode = -1;
 				else if (jsonResult.equals("-3")) resCode = -3;
+				else if (jsonResult.equals("1")) resCode = 1;
 				return resCode;
 			}
 			protected void onPostExecute(Integer result) {

@@ -31,7 +31,9 @@ import com.seldelix.answer.utils.PubCon;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 import com.seldelix.answer.views.MyListView;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,12 +64,13 @@ public class OtherAnswerActivity extends Activity {
 	private String price;
 	private boolean status = true;
     private SharePreferenceUtil spu;
+	private OtherMyReceiver receiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		 requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.otheranswer);
-		OtherMyReceiver receiver=new OtherMyReceiver();
+		receiver=new OtherMyReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.seldelix.answer");
 		registerReceiver(receiver, filter);
@@ -97,6 +100,11 @@ public class OtherAnswerActivity extends Activity {
 			}
 	
 	}	 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 		private void BinderHandler() {
 			footHandler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
@@ -137,7 +145,7 @@ public class OtherAnswerActivity extends Activity {
 										
 										for (int i = 0; i < jsonArray.length(); i++) {
 										
-											jar = jsonArray.getJSONObject(0).getJSONArray("AnswerInfo");
+											jar = jsonArray.getJSONObject(i).getJSONArray("AnswerInfo");
 											if(status == true){											
 											for (int k = 0; k < jar.length(); k++) {
 												answerinfo = new AnswerInfo();
@@ -177,7 +185,7 @@ public class OtherAnswerActivity extends Activity {
 														}
 												}	
 												if(temp.getInt("bcCount")==1){
-													jarbu = jsonArray.getJSONObject(0).getJSONArray("buchong");
+													jarbu = jsonArray.getJSONObject(i).getJSONArray("buchong");
 													for (int k1= 0; k1 < jarbu.length(); k1++) {
 														JSONObject temp1 = (JSONObject) jarbu.get(k1);	
 														answerinfo.setThisid(temp1.getInt("thisid"));	
@@ -207,7 +215,7 @@ public class OtherAnswerActivity extends Activity {
 										JSONArray jsonArray =jsonObject1.getJSONArray("ZJAnswer");
 										for (int i = 0; i < jsonArray.length(); i++) {
 										
-											jar = jsonArray.getJSONObject(0).getJSONArray("AnswerInfo");
+											jar = jsonArray.getJSONObject(i).getJSONArray("AnswerInfo");
 											if(status == true){											
 											for (int k = 0; k < jar.length(); k++) {
 												answerinfo = new AnswerInfo();
@@ -259,7 +267,7 @@ public class OtherAnswerActivity extends Activity {
 														}
 												}	
 												if(temp.getInt("bcCount")==1){
-													jarbu = jsonArray.getJSONObject(0).getJSONArray("buchong");
+													jarbu = jsonArray.getJSONObject(i).getJSONArray("buchong");
 													for (int k1= 0; k1 < jarbu.length(); k1++) {
 														JSONObject temp1 = (JSONObject) jarbu.get(k1);	
 														answerinfo.setThisid(temp1.getInt("thisid"));	
@@ -347,7 +355,8 @@ public class OtherAnswerActivity extends Activity {
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String url1="http://answers.example/ask/android/getbuyanswer.ashx?id="+id+"&username="+userName
 					+"&the2cpass="+spu.loadStringSharedPreference("Key")+"&IMIE="+tm.getDeviceId();
-			return httpUtil.getHtml(url1, "UTF-8");
+			String result = httpUtil.getHtml(url1, "UTF-8");
+			return result == null ? "-5" : result;
 		}
 		protected void onPostExecute(String result) {
 			if (result.equals("0")) {
@@ -362,6 +371,8 @@ public class OtherAnswerActivity extends Activity {
 				DialogTool.showToash(OtherAnswerActivity.this, "积分余额不足，无法购买！", 2000);
 			} else if (result.equals("-4")) {
 				DialogTool.showToash(OtherAnswerActivity.this, "答案豆余额不足，请到网站充值！", 2000);
+			} else if (!result.equals("1")) {
+				DialogTool.showToash(OtherAnswerActivity.this, "异常错误！", 2000);
 			} else {
 				DialogTool.showToash(OtherAnswerActivity.this, "购买成功！", 2000);
 				otherbuy_answerinfo.setVisibility(View.GONE);
@@ -374,7 +385,12 @@ public class OtherAnswerActivity extends Activity {
 	}
 
 	private void addExamFromWeb(Handler handler, int what) {
-		String url = ConfigUrl.answerInfoUrl + id+"&username="+userName;
+		String url;
+		try {
+			url = ConfigUrl.answerInfoUrl + id+"&username="+URLEncoder.encode(String.valueOf(userName), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 		Log.v("InfoUrl", url);
 		httpUtil.getHtmlByThread(url, "UTF-8", handler, what);
 	}

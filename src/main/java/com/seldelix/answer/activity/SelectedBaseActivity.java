@@ -56,16 +56,20 @@ public class SelectedBaseActivity extends Activity{
 	
 	class AnswerAsynTask extends	AsyncTask<Void, Void, Integer> {
 		protected Integer doInBackground(Void... params) {
-			// The username is added to the URL without encoding.
+			// The username is URL-encoded, so spaces, & and non-ASCII characters reach the server as
+			// typed; a missing one is sent as "null".
 			String url = ConfigUrl.selectBaseUrl
-					+ userName+"&ansid="+id;
+					+ getStr(String.valueOf(userName))+"&ansid="+id;
 
 			System.out.println("收索url:" + url);
 			// 发起http请求
 			String json = httpTool.getHtml(url, "utf-8");
 			System.out.println("收索json:" + json);
-			// A null response throws here, since there is no null check as in the search task.
-			if (json.equals("0"))// 采纳失败
+			// A null response (network failure) is shown as an unexpected error.
+			if (json == null)
+			{
+				return -5;
+			} else if (json.equals("0"))// 采纳失败
 			{
 				return 0;
 			} else if (json.equals("1"))// 成功
@@ -88,8 +92,8 @@ public class SelectedBaseActivity extends Activity{
 				return -5;
 			}
 
-			// Any reply not in the listed codes is treated as success.
-			return 1;
+			// Any reply not in the listed codes is an unexpected error, never success.
+			return -5;
 		}
 
 		/**

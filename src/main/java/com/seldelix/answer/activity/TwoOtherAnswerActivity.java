@@ -27,7 +27,9 @@ import com.seldelix.answer.utils.PubCon;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 import com.seldelix.answer.views.MyListView;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +66,7 @@ public class TwoOtherAnswerActivity extends Activity {
 	private LinearLayout otherbuy_answerinfo;
 	private Handler footHandler;
 	private String price;
+	private OtherMyReceiver receiver;
 	
 	//从网络地址加载图片
 	Html.ImageGetter imgGetter = new Html.ImageGetter() {
@@ -90,8 +93,8 @@ public class TwoOtherAnswerActivity extends Activity {
 		setContentView(R.layout.otheranswer);
 		
 		// Any broadcast with the action "com.seldelix.answer" and the int extra "i" equal to 2 reloads
-		// the answers.
-		OtherMyReceiver receiver = new OtherMyReceiver();
+		// the answers, until the activity is destroyed.
+		receiver = new OtherMyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.seldelix.answer");
 		registerReceiver(receiver, filter);
@@ -120,6 +123,12 @@ public class TwoOtherAnswerActivity extends Activity {
 		// The fetch runs off the main thread, and its result comes back to footHandler with what =
 		// 4.
 		new Thread(new FootUpDateExam(footHandler, 4)).start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	
 	public class OtherMyReceiver extends BroadcastReceiver{
@@ -188,7 +197,7 @@ public class TwoOtherAnswerActivity extends Activity {
 									    		 JSONArray  jsonArray1= jsonObject1.getJSONArray("ZJAnswer");
 									    		 for (int j = 0; j < jsonArray1.length(); j++) {
 														
-														JSONArray jar2 =jsonArray1.getJSONObject(0).getJSONArray("AnswerInfo");
+														JSONArray jar2 =jsonArray1.getJSONObject(j).getJSONArray("AnswerInfo");
 														if(status){
 															for(int a=0;a<jar2.length();a++){
 																answerinfo = new AnswerInfo();
@@ -239,7 +248,7 @@ public class TwoOtherAnswerActivity extends Activity {
 														  		 // answer's AddDate is replaced by the supplement's
 														  		 // date.
 														  		 if(temp.getInt("bcCount")==1){
-														  			 JSONArray jarbu =jsonArray1.getJSONObject(0).getJSONArray("buchong");
+														  			 JSONArray jarbu =jsonArray1.getJSONObject(j).getJSONArray("buchong");
 														  			 for(int c=0;c<jarbu.length();c++){
 														  				JSONObject temp1=(JSONObject) jarbu.get(c); 
 														  				answerinfo.setThisid(temp1.getInt("thisid"));
@@ -274,7 +283,7 @@ public class TwoOtherAnswerActivity extends Activity {
 								    		 JSONArray  jsonArray = jsonObject1.getJSONArray("OtherAnswer");
 								    		 for (int j = 0; j < jsonArray.length(); j++) {
 													
-													JSONArray jar2 =jsonArray.getJSONObject(0).getJSONArray("AnswerInfo");
+													JSONArray jar2 =jsonArray.getJSONObject(j).getJSONArray("AnswerInfo");
 													if(status){
 														for(int a=0;a<jar2.length();a++){
 															
@@ -312,7 +321,7 @@ public class TwoOtherAnswerActivity extends Activity {
 																	}
 																}
 													  		 if(temp.getInt("bcCount")==1){
-													  			 JSONArray jarbu =jsonArray.getJSONObject(0).getJSONArray("buchong");
+													  			 JSONArray jarbu =jsonArray.getJSONObject(j).getJSONArray("buchong");
 													  			 for(int c=0;c<jarbu.length();c++){
 													  				JSONObject temp1=(JSONObject) jarbu.get(c); 
 													  				answerinfo.setThisid(temp1.getInt("thisid"));
@@ -367,9 +376,14 @@ public class TwoOtherAnswerActivity extends Activity {
 	 */
 	private void addExamFromWeb(Handler handler,int what){
 		// The answer id is appended directly to answerInfoUrl, so that URL must end with its id
-		// parameter. The user name comes from the "SxbAnswer" preferences and may be null if it
-		// was never saved.
-		String InfoUrl =ConfigUrl.answerInfoUrl+id+"&username="+userName;
+		// parameter. The user name comes from the "SxbAnswer" preferences and is URL-encoded; it
+		// is sent as "null" if it was never saved.
+		String InfoUrl;
+		try {
+			InfoUrl =ConfigUrl.answerInfoUrl+id+"&username="+URLEncoder.encode(String.valueOf(userName), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 		Log.v("InfoUrl",InfoUrl);
 		httpUtil.getHtmlByThread(InfoUrl,"UTF-8",handler,what);
 	}

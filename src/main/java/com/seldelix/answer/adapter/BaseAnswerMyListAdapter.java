@@ -225,7 +225,7 @@ public class BaseAnswerMyListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (!playState) {
-						mediaPlayer = new MediaPlayer();// 创建MediaPlayer
+						mediaPlayer.reset();// 重用同一个MediaPlayer
 						String recrodPath = "file://"
 								+ FileUtils.getSDPATH()
 								+ "SxbAnswer/myRecorder/"
@@ -338,7 +338,9 @@ public class BaseAnswerMyListAdapter extends BaseAdapter {
 					+ "&the2cpass=" + key + "&IMIE="+ IMIE;
 			System.out.println("购买" + ids);
 			String json = new HttpUtil().getHtml(url, "UTF-8");
-			if (json.equals("0")) {
+			if (json == null) {
+				return -5;
+			} else if (json.equals("0")) {
 				return 0;
 			} else if (json.equals("-4")) {
 				return -4;
@@ -350,8 +352,10 @@ public class BaseAnswerMyListAdapter extends BaseAdapter {
 				return -1;
 			} else if (json.equals("-3")) {
 				return -3;
-			} else {
+			} else if (json.equals("1")) {
 				return 1;
+			} else {
+				return -5;
 			}
 
 		}
@@ -370,6 +374,7 @@ public class BaseAnswerMyListAdapter extends BaseAdapter {
 				
 				if (answerinfo.size() != 0) {
 					answerinfo.clear();
+					notifyDataSetChanged();
 				}
 				Intent intent = new Intent();
 				int i = 2;

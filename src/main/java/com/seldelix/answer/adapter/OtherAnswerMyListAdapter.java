@@ -204,7 +204,7 @@ public class OtherAnswerMyListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (playState == false) {
-					mediaPlayer = new MediaPlayer();
+					mediaPlayer.reset();
 					String url = "file://" + FileUtils.getSDPATH()
 							+ "SxbAnswer/myRecorder/" + answerinfo.get(position).getRecrodPath();
 					try {
@@ -296,7 +296,9 @@ public class OtherAnswerMyListAdapter extends BaseAdapter {
 					+ IMIE;
 			System.out.println("购买" + ids);
 			String json = new HttpUtil().getHtml(url, "UTF-8");
-			if (json.equals("0")) {
+			if (json == null) {
+				return -5;
+			} else if (json.equals("0")) {
 				return 0;
 			} else if (json.equals("-4")) {// 現金不足
 				return -4;
@@ -308,8 +310,10 @@ public class OtherAnswerMyListAdapter extends BaseAdapter {
 				return -1;
 			} else if (json.equals("-3")) {
 				return -3;
-			} else {
+			} else if (json.equals("1")) {
 				return 1;
+			} else {
+				return -5;
 			}
 		}
 
@@ -322,6 +326,7 @@ public class OtherAnswerMyListAdapter extends BaseAdapter {
 						2000);
 				if (answerinfo.size() != 0) {
 					answerinfo.clear();
+					notifyDataSetChanged();
 				}
 				Intent intent = new Intent();
 				int i = 2;

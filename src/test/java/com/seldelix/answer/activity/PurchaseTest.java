@@ -5,6 +5,7 @@ import static com.seldelix.answer.activity.AppHost.serve;
 import static com.seldelix.answer.activity.AppHost.tap;
 import static com.seldelix.answer.activity.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldelix.answer.net.HttpUtil;
+import com.seldelix.answer.stub.AnswerServer;
 import com.seldelix.answer.utils.ConfigUrl;
 import com.seldelix.answer.utils.FileUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -149,6 +153,39 @@ public class PurchaseTest {
 		Activity account = Robolectric.buildActivity(MyAppActivity.class).setup().get();
 		waitUntil(() -> text(account, R.id.tv_coin).length() > 0);
 		assertEquals("60", text(account, R.id.tv_coin)); // 100 - 10 - 30
+	}
+
+	@Test
+	public void aPurchaseOrAcceptanceWithoutAReplyIsAnErrorNotASuccess() {
+		loggedIn("zhangsan", "123456");
+		AnswerServer.failNext("getbuyanswer.ashx", 4);
+		answers(BaseAnswerActivity.class, "1015", "30", R.id.baseinfoloutProgBar).findViewById(R.id.buy_answer).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		answers(OtherAnswerActivity.class, "1015", "30", R.id.otherloutProgBar).findViewById(R.id.otherbuy_answer).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		row(answers(OtherAnswerActivity.class, "1015", "30", R.id.otherloutProgBar), R.id.livstview_otheranswer_question, 2)
+				.findViewById(R.id.other_allbuy_answer).performClick(); // the row's own button
+		waitUntil(() -> ShadowToast.shownToastCount() == 3);
+		row(answers(TwoOtherAnswerActivity.class, "1015", "30", R.id.otherloutProgBar), R.id.livstview_otheranswer_question, 1)
+				.findViewById(R.id.other_allbuy_answer).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == 4);
+		assertFalse(ShadowToast.showedToast("购买成功！"));
+		assertEquals("异常错误！", ShadowToast.getTextOfLatestToast());
+
+		AnswerServer.failNext("getcainaanswer.ashx", 1);
+		Robolectric.buildActivity(SelectedBaseActivity.class, new Intent().putExtra("id", "1001")).setup().get()
+				.findViewById(R.id.yesbase).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == 5);
+		assertEquals("异常错误!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAnswerScreensStopListeningForRefreshesOnceDestroyed() {
+		Intent intent = new Intent().putExtra("answerId", "1015").putExtra("price", "30");
+		for (Class<? extends Activity> screen : Arrays.asList(BaseAnswerActivity.class, OtherAnswerActivity.class, TwoOtherAnswerActivity.class)) {
+			Robolectric.buildActivity(screen, intent).setup().destroy();
+		}
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.seldelix.answer")));
 	}
 
 	@Test
