@@ -690,7 +690,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 			} else if (json.equals("-2")) {
 				return -2;
 			} else {
-				return 1;
+				return json.equals("1") ? 1 : 0;
 			}
 		}
 
@@ -781,7 +781,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 			} else if (json.equals("-1")) {
 				return -1;
 			} else {
-				return 1;
+				return json.equals("1") ? 1 : 0;
 			}
 		}
 
@@ -891,7 +891,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 			} else if (json.equals("-1")) {
 				return -1;
 			} else {
-				return 1;
+				return json.equals("1") ? 1 : 0;
 			}
 		}
 

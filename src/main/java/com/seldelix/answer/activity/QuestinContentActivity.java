@@ -650,7 +650,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 					+ pwd;
 			String json = httpUtil.getHtml(url, "UTF-8");
 			
-			return (json == null || json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : ((json.equals("-5")) ? -5 : ((json.equals("-6")) ? -6 : ((json.equals("-7")) ? -7 : ((json.equals("-8")) ? -8 : ((json.equals("-9")) ? -9 : ((json.equals("-1")) ? -1 : 1))))))))));
+			return (json == null || json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : ((json.equals("-5")) ? -5 : ((json.equals("-6")) ? -6 : ((json.equals("-7")) ? -7 : ((json.equals("-8")) ? -8 : ((json.equals("-9")) ? -9 : ((json.equals("-1")) ? -1 : (json.equals("1") ? 1 : 0)))))))))));
 		}
 
 		@Override
@@ -745,7 +745,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 					+ "&addDate="
 					+ getStr(add_date.getText().toString());
 			String json = httpUtil.getHtml(url, "UTF-8");
-			return (json == null || json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : ((json.equals("-1")) ? -1 : 1)))));
+			return (json == null || json.equals("0")) ? 0 : ((json.equals("2")) ? 2 : ((json.equals("-4")) ? -4 : ((json.equals("-3")) ? -3 : ((json.equals("-2")) ? -2 : ((json.equals("-1")) ? -1 : (json.equals("1") ? 1 : 0))))));
 		}
 
 		@Override
@@ -802,7 +802,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 			return(json == null || json.equals("0")) ? 0 
 					: ((json.equals("-1")) ? -1 
 					: ((json.equals("-3")) ? -3 
-					: ((json.equals("-2")) ? -2 : 1)));
+					: ((json.equals("-2")) ? -2 : (json.equals("1") ? 1 : 0))));
 		}
 
 		@Override

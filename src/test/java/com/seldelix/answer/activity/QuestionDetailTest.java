@@ -256,10 +256,12 @@ public class QuestionDetailTest {
 					assertTrue(url, url.contains(service[item]));
 				}
 			}
-			// no reply at all (network failure): told, not a crash
-			reply[0] = null;
-			for (int item = 1; item <= 3; item++) {
-				assertEquals("异常错误！", menu(a, item, "1"));
+			// no reply at all (network failure) or an unlisted one (an error page): told, neither a crash nor a success
+			for (String unlisted : new String[] { null, "<html>502 Bad Gateway</html>" }) {
+				reply[0] = unlisted;
+				for (int item = 1; item <= 3; item++) {
+					assertEquals("异常错误！", menu(a, item, "1"));
+				}
 			}
 		}
 	}
