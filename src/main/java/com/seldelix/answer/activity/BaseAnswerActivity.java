@@ -31,9 +31,7 @@ import com.seldelix.answer.utils.PubCon;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 import com.seldelix.answer.views.MyListView;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -259,12 +257,7 @@ public class BaseAnswerActivity extends Activity{
 	}
 	private void addExamFromWeb(final Handler footHandler, 
 			final int id) {
-		String infoUrl;
-		try {
-			infoUrl=ConfigUrl.answerInfoUrl+this.id+"&username="+URLEncoder.encode(String.valueOf(userName), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+		String infoUrl=ConfigUrl.answerInfoUrl+this.id+"&username="+HttpUtil.encodeParam(userName);
 		Log.v("InfoUrl", infoUrl);
 		httpUtil.getHtmlByThread(infoUrl, "UTF-8",
 				footHandler, id);

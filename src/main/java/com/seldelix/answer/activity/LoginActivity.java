@@ -23,9 +23,6 @@ import com.seldelix.answer.utils.MySqLiteHelp;
 import com.seldelix.answer.utils.PubCon;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -148,17 +145,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			Integer res = null;
-			String url;
-			try {
-				url = "http://exam.example/Android/Login.ashx?"
-						+ "username="
-						+ (URLEncoder.encode(u.getUserName(), "UTF-8") + "&pass=" + u
-								.getUserPwd());
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				res = -2;
-				return res;
-			}
+			String url = "http://exam.example/Android/Login.ashx?"
+					+ "username="
+					+ (HttpUtil.encodeParam(u.getUserName()) + "&pass=" + u
+							.getUserPwd());
 			System.out.println("登录用户:"+u.getUserName());
 			String json = httpTool.getHtml(url,"utf-8");
 			System.out.println("登录json:"+json);

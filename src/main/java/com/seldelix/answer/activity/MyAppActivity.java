@@ -29,9 +29,6 @@ import com.seldelix.answer.utils.ImageUtil;
 import com.seldelix.answer.utils.PubCon;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -306,14 +303,8 @@ public class MyAppActivity extends Activity {
 	}
 
 	private void addExamFromWeb(Handler handler, int what) {
-		String addrTempUrl;
-		try {
-			addrTempUrl = "http://answers.example/Android/Login.ashx?username="
-					+ URLEncoder.encode(String.valueOf(username), "UTF-8") + "&pass=" + pwd;
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return;
-		}
+		String addrTempUrl = "http://answers.example/Android/Login.ashx?username="
+				+ HttpUtil.encodeParam(username) + "&pass=" + pwd;
 		Log.e("loginpath", "username=" + username);
 		httpUtil.getHtmlByThread(addrTempUrl, "UTF-8", handler, what);
 	}

@@ -31,9 +31,7 @@ import com.seldelix.answer.utils.PubCon;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 import com.seldelix.answer.views.MyListView;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -385,12 +383,7 @@ public class OtherAnswerActivity extends Activity {
 	}
 
 	private void addExamFromWeb(Handler handler, int what) {
-		String url;
-		try {
-			url = ConfigUrl.answerInfoUrl + id+"&username="+URLEncoder.encode(String.valueOf(userName), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+		String url = ConfigUrl.answerInfoUrl + id+"&username="+HttpUtil.encodeParam(userName);
 		Log.v("InfoUrl", url);
 		httpUtil.getHtmlByThread(url, "UTF-8", handler, what);
 	}

@@ -27,9 +27,7 @@ import com.seldelix.answer.utils.PubCon;
 import com.seldelix.answer.utils.SharePreferenceUtil;
 import com.seldelix.answer.views.MyListView;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -378,12 +376,7 @@ public class TwoOtherAnswerActivity extends Activity {
 		// The answer id is appended directly to answerInfoUrl, so that URL must end with its id
 		// parameter. The user name comes from the "SxbAnswer" preferences and is URL-encoded; it
 		// is sent as "null" if it was never saved.
-		String InfoUrl;
-		try {
-			InfoUrl =ConfigUrl.answerInfoUrl+id+"&username="+URLEncoder.encode(String.valueOf(userName), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+		String InfoUrl =ConfigUrl.answerInfoUrl+id+"&username="+HttpUtil.encodeParam(userName);
 		Log.v("InfoUrl",InfoUrl);
 		httpUtil.getHtmlByThread(InfoUrl,"UTF-8",handler,what);
 	}

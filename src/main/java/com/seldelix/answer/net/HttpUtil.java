@@ -5,8 +5,10 @@ import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -100,6 +102,17 @@ public class HttpUtil {
 		conn.setReadTimeout(READ_TIMEOUT);
 		conn.setRequestMethod("GET");
 		return conn;
+	}
+
+	/**
+	 * 把查询参数的值按UTF-8编码（& = + # 等也转成%XX）；null按"null"发送
+	 */
+	public static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
