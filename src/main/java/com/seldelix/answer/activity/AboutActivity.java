@@ -92,7 +92,7 @@ public class AboutActivity extends Activity {
 	                 {
 	                 if(networkInfos[i].getState()== NetworkInfo.State.CONNECTED){
 	                   //判断返回值   0为非wifi 1为wifi
-	                	  if(networkInfos[i].getType()== 0)
+	                	  if(networkInfos[i].getType()== ConnectivityManager.TYPE_MOBILE)
 	                      { 
 	                	   new AlertDialog.Builder(AboutActivity.this).setTitle("升级:")//设置对话框标题
                                                 .setIcon(R.drawable.dialog_sxblog)
@@ -115,7 +115,7 @@ public class AboutActivity extends Activity {
 	                	   break;  
 	                      }
 	                // 若为wifi，直接检查更新
-	                 else if(networkInfos[i].getType()== 1)
+	                 else if(networkInfos[i].getType()== ConnectivityManager.TYPE_WIFI)
 			            {
 			                  new Thread(new myRunner()).start();
 			    			 
@@ -245,8 +245,7 @@ public class AboutActivity extends Activity {
 	private String getVersion() throws PackageManager.NameNotFoundException {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo pi = packageManager.getPackageInfo(context.getPackageName(), 0);
-		String versionName = pi.versionName;
-		return versionName;
+		return pi.versionName;
 	}
 	Handler handler=new Handler()
 	{
