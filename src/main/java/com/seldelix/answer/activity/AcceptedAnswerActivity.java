@@ -58,11 +58,11 @@ public class AcceptedAnswerActivity extends Activity {
 		// 给listview添加点击事件
 		allanswerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 					Intent intent=new Intent();
 					intent.setClass(AcceptedAnswerActivity.this,OtherQuestinContentActivity.class);
-					intent.putExtra("id", String.valueOf(indexs.get(arg2-1).getId()));//ID
+					intent.putExtra("id", String.valueOf(indexs.get(position-1).getId()));//ID
 					startActivity(intent);
 			}
 		});

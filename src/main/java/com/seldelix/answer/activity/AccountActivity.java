@@ -113,14 +113,14 @@ public class AccountActivity extends Activity {
 		});
 		accListVew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(AccountActivity.this,
 						AccountReadActivity.class);
 				// The position is shifted by one to index listExper, so the first data row sits at
 				// position 1.
-				intent.putExtra("userid", listExper.get(arg2 - 1).getUserId());
+				intent.putExtra("userid", listExper.get(position - 1).getUserId());
 				startActivity(intent);
 
 			}

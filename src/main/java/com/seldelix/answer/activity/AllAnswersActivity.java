@@ -67,14 +67,14 @@ public class AllAnswersActivity extends Activity {
 
 		allanswerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(AllAnswersActivity.this, OtherQuestinContentActivity.class);
 				// The question id is passed as a String. Position minus one maps the row onto
 				// indexs.
 				intent.putExtra("id",
-						String.valueOf(indexs.get(arg2 - 1).getId()));
+						String.valueOf(indexs.get(position - 1).getId()));
 				startActivity(intent);
 			}
 		});

@@ -121,15 +121,15 @@ public class EducationActivity extends Activity {
 		// 条转具体的问题的页面 .........
 		accListVew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				Intent intent = new Intent();
 				intent.setClass(EducationActivity.this,
 						AccountReadActivity.class);
 				// MyListView occupies position 0 with its pull-to-refresh header, so the row index
-				// is arg2 - 1. A tap on position 0 itself would ask for index -1.
-				intent.putExtra("userid", listExper.get(arg2 - 1)
+				// is position - 1. A tap on position 0 itself would ask for index -1.
+				intent.putExtra("userid", listExper.get(position - 1)
 						.getUserId());
 				startActivity(intent);
 			}

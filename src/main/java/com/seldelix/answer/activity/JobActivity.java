@@ -98,11 +98,11 @@ public class JobActivity extends Activity {
 		//列表点击事件
 		accListVew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(JobActivity.this, AccountReadActivity.class);
-				intent.putExtra("userid", listExper.get(arg2-1).getUserId());
+				intent.putExtra("userid", listExper.get(position-1).getUserId());
 				startActivity(intent);
 			}
 		});

@@ -131,8 +131,8 @@ public class TradeActivity extends Activity {
 		accListVew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				/**
 				 * 显示点击的列表项，position - 1 为该项在listExper中的下标
 				 */
@@ -140,7 +140,7 @@ public class TradeActivity extends Activity {
 				intent.setClass(TradeActivity.this, AccountReadActivity.class);
 				// The list view puts a header row at position 0, so position 1 maps to listExper
 				// index 0.
-				intent.putExtra("userid", listExper.get(arg2 - 1).getUserId());
+				intent.putExtra("userid", listExper.get(position - 1).getUserId());
 				startActivity(intent);
 			}
 		});
