@@ -116,8 +116,7 @@ public class AcceptedAnswerActivity extends Activity {
 								connCount = 0;
 							} else {
 								connCount++;
-								FootUpDateExam fud = new FootUpDateExam(pullHandler, 4);
-								new Thread(fud).start();
+								new Thread(new FootUpDateExam(pullHandler, 4)).start();
 							}
 							
 						} else {
@@ -125,8 +124,7 @@ public class AcceptedAnswerActivity extends Activity {
 							 jsonStr=msg.obj.toString();
 							 Log.v("JsonStr",jsonStr);
 							 if (jsonStr.length()>10) {
-							String temp = jsonStr;
-							JSONTokener jsonParser = new JSONTokener(temp);
+							JSONTokener jsonParser = new JSONTokener(jsonStr);
 						    JSONObject jsonObj;
 						    
 							try {

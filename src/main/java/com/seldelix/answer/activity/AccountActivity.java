@@ -158,8 +158,7 @@ public class AccountActivity extends Activity {
 						// A body shorter than 10 characters is treated as an empty page and only
 						// shows a toast.
 						if (jsonStr.length() >= 10) {
-							String s = jsonStr;
-							JSONTokener jsonParser = new JSONTokener(s);
+							JSONTokener jsonParser = new JSONTokener(jsonStr);
 							JSONObject jsObj;
 							try {
 								jsObj = (JSONObject) jsonParser.nextValue();

@@ -133,8 +133,7 @@ public class AllAnswersActivity extends Activity {
 						// Here the threshold is strictly over 10 characters. A body of exactly 10
 						// counts as empty.
 						if (jsonStr.length() > 10) {
-							String s = jsonStr;
-							JSONTokener jsonParser = new JSONTokener(s);
+							JSONTokener jsonParser = new JSONTokener(jsonStr);
 							try {
 
 								JSONObject jsObj = (JSONObject) jsonParser

@@ -170,8 +170,7 @@ public class EducationActivity extends Activity {
 						// A reply shorter than 10 characters is taken as an empty page. It shows a
 						// 3000 ms toast and is never parsed.
 						if (jsonStr.length() >= 10) {
-							String s = jsonStr;
-							JSONTokener jsonParser = new JSONTokener(s);
+							JSONTokener jsonParser = new JSONTokener(jsonStr);
 							try {
 								JSONObject jsObj = (JSONObject) jsonParser
 										.nextValue();

@@ -150,8 +150,7 @@ public class InternetActivity extends Activity {
 						// Bodies shorter than 10 characters are treated as an empty page instead
 						// of being parsed.
 						if (jsonStr.length() >= 10) {
-							String s = jsonStr;
-							JSONTokener jsonParser = new JSONTokener(s);
+							JSONTokener jsonParser = new JSONTokener(jsonStr);
 							try {
 								JSONObject jsObj = (JSONObject) jsonParser.nextValue();
 								// Parsing fills the header and appends rows to listExper before

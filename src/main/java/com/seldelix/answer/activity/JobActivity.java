@@ -144,8 +144,7 @@ public class JobActivity extends Activity {
 						jsonStr = msg.obj.toString();
 						Log.v("JsonStr",jsonStr);
 						if (jsonStr.length() >= 10) {
-							String str = jsonStr;
-							JSONTokener jsonParser = new JSONTokener(str);
+							JSONTokener jsonParser = new JSONTokener(jsonStr);
 							try {
 								JSONObject jsObj = (JSONObject) jsonParser.nextValue();
 								getPostList(jsObj, jsonStr);

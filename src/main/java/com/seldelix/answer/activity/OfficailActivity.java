@@ -73,9 +73,7 @@ public class OfficailActivity extends Activity {
 		this.BinderHandler();
 		// listExper is always empty at this point, so the first page is always requested.
 		if (listExper.size() < 10) {
-			Thread t1 = new Thread(new FootUpDateExam(footHandler,
-					4));
-			t1.start();
+			new Thread(new FootUpDateExam(footHandler, 4)).start();
 			accountlistAdapter = new AccountMyListAdapter(mContext, listExper);
 			accListVew.setAdapter(accountlistAdapter);
 
@@ -102,10 +100,7 @@ public class OfficailActivity extends Activity {
 					@Override
 					protected Void doInBackground(Void... params) {
 						try {
-							Thread t1 = new Thread(new FootUpDateExam(
-									footHandler,
-									4));
-							t1.start();
+							new Thread(new FootUpDateExam(footHandler, 4)).start();
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -174,9 +169,7 @@ public class OfficailActivity extends Activity {
 								ac_homeloutProgBar.setVisibility(View.GONE);
 							} else {
 								connCount++;
-								Thread thread = new Thread(new FootUpDateExam(
-										OfficailActivity.this.footHandler, 4));
-								thread.start();
+								new Thread(new FootUpDateExam(OfficailActivity.this.footHandler, 4)).start();
 							}
 						} else {
 							jsonStr = msg.obj.toString();
@@ -184,8 +177,7 @@ public class OfficailActivity extends Activity {
 							// Replies shorter than 10 characters are treated as an empty page and
 							// are not parsed.
 							if (jsonStr.length() >= 10) {
-								String str = jsonStr;
-								JSONTokener jsonParser = new JSONTokener(str);
+								JSONTokener jsonParser = new JSONTokener(jsonStr);
 								try {
 									JSONObject jsObj = (JSONObject) jsonParser
 											.nextValue();

@@ -188,9 +188,7 @@ public class TradeActivity extends Activity {
 							ac_homeloutProgBar.setVisibility(View.GONE);
 						} else {
 							connCount++;
-							FootUpDateExam fab = new FootUpDateExam(
-									footHandler, 4);
-							new Thread(fab).start();
+							new Thread(new FootUpDateExam(footHandler, 4)).start();
 						}
 					} else {
 						jsonStr = msg.obj.toString();
@@ -198,11 +196,7 @@ public class TradeActivity extends Activity {
 						// Bodies shorter than ten characters are treated as an empty page and only
 						// produce a toast; anything longer is parsed as one JSON object.
 						if (jsonStr.length() >= 10) {
-							int len = jsonStr.length();
-							// substring(0, len) spans the whole string, so the parser sees the
-							// full response unchanged.
-							String sub = jsonStr.substring(0, len);
-							JSONTokener jsonParser = new JSONTokener(sub);
+							JSONTokener jsonParser = new JSONTokener(jsonStr);
 							try {
 								JSONObject jsObj = (JSONObject) jsonParser
 										.nextValue();
