@@ -206,7 +206,7 @@ public class AccountActivity extends Activity {
 	 * Element 0 of "arr" fills the header views. Elements from index 1 on become list rows
 	 * appended to listExper. A parse error stops at that element and keeps the rows already added.
 	 */
-	public void getPostList(JSONObject jsobj, String url) {
+	public void getPostList(JSONObject jsobj, String jsonStr) {
 
 		try {
 

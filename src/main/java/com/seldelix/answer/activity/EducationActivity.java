@@ -213,9 +213,9 @@ public class EducationActivity extends Activity {
 	 * 解析json
 	 * 
 	 * @param jsobj
-	 * @param url
+	 * @param jsonStr
 	 */
-	public void getPostList(JSONObject jsobj, String url) {
+	public void getPostList(JSONObject jsobj, String jsonStr) {
 		try {
 			JSONArray jsonArray = jsobj.getJSONArray("arr");
 			// Element 0 is the header expert and is never added to the list, so a page with N

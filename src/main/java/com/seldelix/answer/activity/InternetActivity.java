@@ -187,7 +187,7 @@ public class InternetActivity extends Activity {
 		};
 	}
 
-	public void getPostList(JSONObject jsobj, String url) {
+	public void getPostList(JSONObject jsobj, String jsonStr) {
 
 		try {
 			JSONArray jsonArray = jsobj.getJSONArray("arr");

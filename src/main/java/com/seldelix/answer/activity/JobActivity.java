@@ -165,7 +165,7 @@ public class JobActivity extends Activity {
 	/**
 	 * 获取json数据
 	*/
-	public void getPostList(JSONObject jsobj, String url) {
+	public void getPostList(JSONObject jsobj, String jsonStr) {
 		try {
 			JSONArray jsonArray = jsobj.getJSONArray("arr");
 			JSONObject temps = (JSONObject)jsonArray.get(0);

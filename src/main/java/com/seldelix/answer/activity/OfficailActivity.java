@@ -256,11 +256,11 @@ public class OfficailActivity extends Activity {
 
 	}
 
-	private void addExamFromWeb(Handler handler, int tabType) {
+	private void addExamFromWeb(Handler handler, int what) {
 		// pageId is incremented in run() before this call, so the first request is page=1.
 		String strUrl = ConfigUrl.offUrl + "&page=" + pageId;
 		Log.v("tag", strUrl);
-		httpUtil.getHtmlByThread(strUrl, "UTF-8", handler, tabType);
+		httpUtil.getHtmlByThread(strUrl, "UTF-8", handler, what);
 
 	}
 

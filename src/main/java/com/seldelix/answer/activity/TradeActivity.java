@@ -222,7 +222,7 @@ public class TradeActivity extends Activity {
 		};
 	}
 
-	public void getPostList(JSONObject jsobj, String url) {
+	public void getPostList(JSONObject jsobj, String jsonStr) {
 
 		try {
 			JSONArray jsonArray = jsobj.getJSONArray("arr");
