@@ -86,15 +86,15 @@ public class ExampleActivity extends Activity implements XListView.IXListViewLis
 
 		classList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				Intent intent = new Intent();
 				intent.setClass(ExampleActivity.this,
 						OtherQuestinContentActivity.class);
-				// XListView puts its header at position 0, so the row index is arg2 - 1.
+				// XListView puts its header at position 0, so the row index is position - 1.
 				intent.putExtra("id",
-						String.valueOf(listExper.get(arg2 - 1).getId()));
+						String.valueOf(listExper.get(position - 1).getId()));
 				startActivity(intent);
 			}
 		});
@@ -120,8 +120,7 @@ public class ExampleActivity extends Activity implements XListView.IXListViewLis
 						// second branch whenever the list is empty. So the "no more data" toast
 						// only appears when rows already exist.
 						if (jsonStr.length() >= 10) {
-							String s = jsonStr;
-							JSONTokener jsonParser = new JSONTokener(s);
+							JSONTokener jsonParser = new JSONTokener(jsonStr);
 							try {
 								JSONObject jsObj = (JSONObject) jsonParser
 										.nextValue();

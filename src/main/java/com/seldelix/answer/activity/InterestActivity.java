@@ -107,8 +107,7 @@ public class InterestActivity extends Activity implements
 							
 						}else{
 
-							String s = jsonStr;
-							JSONTokener jsonParser = new JSONTokener(s);
+							JSONTokener jsonParser = new JSONTokener(jsonStr);
 							try {
 								JSONObject jsObj = (JSONObject) jsonParser
 										.nextValue();

@@ -149,8 +149,7 @@ public class NewestActivity extends Activity implements XListView.IXListViewList
 
                             }
                             if (jsonStr != null) {
-								String str = jsonStr;
-								JSONTokener jsonParser = new JSONTokener(str);
+								JSONTokener jsonParser = new JSONTokener(jsonStr);
 								try {
 									JSONObject jsObj = (JSONObject) jsonParser
 											.nextValue();

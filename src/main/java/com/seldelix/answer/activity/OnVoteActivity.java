@@ -81,15 +81,15 @@ public class OnVoteActivity extends Activity implements XListView.IXListViewList
 
 		classListo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(OnVoteActivity.this,
 						OtherQuestinContentActivity.class);
 				// XListView counts its header as row 0, so the clicked position is one ahead of
 				// the list index; without the -1 the wrong entry opens and the last row goes past
 				// the end.
-				intent.putExtra("id", String.valueOf(O_listExper.get(arg2 - 1)
+				intent.putExtra("id", String.valueOf(O_listExper.get(position - 1)
 						.getId()));
 				OnVoteActivity.this.startActivity(intent);
 			}
@@ -122,9 +122,7 @@ public class OnVoteActivity extends Activity implements XListView.IXListViewList
 							// 请求失败时重试
 							connCount++;
 							pageId--;
-							FootUpDateExam examFoot = new FootUpDateExam(
-									footHandler, 4);
-							new Thread(examFoot).start();
+							new Thread(new FootUpDateExam(footHandler, 4)).start();
 						}
 					} else {
 						jsonStr = msg.obj.toString();

@@ -73,10 +73,8 @@ public class ResolvedActivity extends Activity implements XListView.IXListViewLi
 		Sname = bun.getString("Sname");
 		sid = bun.getInt("Sid");
 		tid = bun.getInt("Tid");
-		Handler hd=footHandler;
 		// Code 4 must match the case handled in footHandler.
-		int k=Integer.parseInt(String.valueOf(4));
-		new Thread(new FootUpDateExam(hd, k)).start();
+		new Thread(new FootUpDateExam(footHandler, 4)).start();
 		rexamplemylistAdapter = new NewsQuestionAdapter<Index>(mContext, R_listExper);
 		classListr.setAdapter(rexamplemylistAdapter);
 		classListr.setXListViewListener(this);
@@ -84,12 +82,12 @@ public class ResolvedActivity extends Activity implements XListView.IXListViewLi
 
 		classListr.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(ResolvedActivity.this, OtherQuestinContentActivity.class);
-				// XListView adds a header row at position 0, so arg2-1 maps the click to the data
+				// XListView adds a header row at position 0, so position-1 maps the click to the data
 				// index.
-				intent.putExtra("id", String.valueOf(R_listExper.get(arg2-1).getId()));
+				intent.putExtra("id", String.valueOf(R_listExper.get(position-1).getId()));
 				startActivity(intent);
 			}
 
@@ -120,9 +118,7 @@ public class ResolvedActivity extends Activity implements XListView.IXListViewLi
 						} else {
 							connCount++;
 							pageId--;
-							Handler hd = footHandler;
-							int k = Integer.parseInt(String.valueOf(4));
-							new Thread(new FootUpDateExam(hd, k)).start();
+							new Thread(new FootUpDateExam(footHandler, 4)).start();
 						}
 					} else {
 						jsonStr = msg.obj.toString();
@@ -134,10 +130,10 @@ public class ResolvedActivity extends Activity implements XListView.IXListViewLi
 							String jsonStr = msg.obj.toString();
 							JSONTokener jsonParser = new JSONTokener(jsonStr);
 							try {
-								JSONObject arg1 = (JSONObject) jsonParser.nextValue();
+								JSONObject jsObj = (JSONObject) jsonParser.nextValue();
 								// getPostList catches its own errors. A bad item ends parsing but
 								// keeps the items read before it.
-								List<Index> li = getPostList(arg1, jsonStr);
+								List<Index> li = getPostList(jsObj, jsonStr);
 								R_listExper.addAll(li);
 								rexamplemylistAdapter.notifyDataSetChanged();
 								exampleProgBar.setVisibility(View.GONE);
@@ -238,9 +234,7 @@ public class ResolvedActivity extends Activity implements XListView.IXListViewLi
 			public void run() {
 				pageId=0;
 				R_listExper.clear();
-				Handler hd=footHandler;
-				int k=Integer.parseInt(String.valueOf(4));
-				new Thread(new FootUpDateExam(hd, k)).start();
+				new Thread(new FootUpDateExam(footHandler, 4)).start();
 				// A new adapter is attached because the list was cleared.
 				rexamplemylistAdapter = new NewsQuestionAdapter<Index>(mContext, R_listExper);
 				classListr.setAdapter(rexamplemylistAdapter);
@@ -251,9 +245,7 @@ public class ResolvedActivity extends Activity implements XListView.IXListViewLi
 	// 实现加载的方法
 	@Override
 	public void onLoadMore() {
-		Handler hd=footHandler;
-		int k=Integer.parseInt(String.valueOf(4));
-		new Thread(new FootUpDateExam(hd, k)).start();
+		new Thread(new FootUpDateExam(footHandler, 4)).start();
 		rexamplemylistAdapter.notifyDataSetChanged();
 	}
 

@@ -57,18 +57,16 @@ public class RewardActivity extends Activity implements XListView.IXListViewList
 		init();
 		BinderHandler();
 		pullRewardList.setPullLoadEnable(true);
-		Handler hd = pullHandler;
-		int k = Integer.parseInt(String.valueOf(4));
-		new Thread(new FootUpDateExam(hd, k)).start();
+		new Thread(new FootUpDateExam(pullHandler, 4)).start();
 		newsAdapter = new NewsQuestionAdapter<Index>(this, indexs);
 		pullRewardList.setAdapter(newsAdapter);
 		pullRewardList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(RewardActivity.this, OtherQuestinContentActivity.class);
 				// Subtracts 1 for the XListView header row at position 0.
-				intent.putExtra("id", String.valueOf(indexs.get(arg2-1).getId()));
+				intent.putExtra("id", String.valueOf(indexs.get(position-1).getId()));
 				startActivity(intent);
 			}
 		});
@@ -99,9 +97,7 @@ public class RewardActivity extends Activity implements XListView.IXListViewList
 						} else {
 							connCount++;
 							pageId--;
-							Handler hd = pullHandler;
-							int k = Integer.parseInt(String.valueOf(4));
-							new Thread(new FootUpDateExam(hd, k)).start();
+							new Thread(new FootUpDateExam(pullHandler, 4)).start();
 						}
 					} else {
 						jsonStr = msg.obj.toString();
@@ -214,9 +210,7 @@ public class RewardActivity extends Activity implements XListView.IXListViewList
 				// before the fetch and the new adapter are set up.
 				pageId = 0;
 				indexs.clear();
-				Handler hd = pullHandler;
-				int k = Integer.parseInt(String.valueOf(4));
-				new Thread(new FootUpDateExam(hd, k)).start();
+				new Thread(new FootUpDateExam(pullHandler, 4)).start();
 				newsAdapter = new NewsQuestionAdapter<Index>(mContext, indexs);
 				pullRewardList.setAdapter(newsAdapter);
 			}
@@ -226,9 +220,7 @@ public class RewardActivity extends Activity implements XListView.IXListViewList
 	// 实现加载的方法
 	@Override
 	public void onLoadMore() {
-		Handler hd = pullHandler;
-		int k = Integer.parseInt(String.valueOf(4));
-		new Thread(new FootUpDateExam(hd, k)).start();
+		new Thread(new FootUpDateExam(pullHandler, 4)).start();
 		// The list has not changed yet; the new rows appear when pullHandler adds them.
 		newsAdapter.notifyDataSetChanged();
 	}
