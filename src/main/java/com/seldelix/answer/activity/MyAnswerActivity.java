@@ -101,12 +101,12 @@ public class MyAnswerActivity extends Activity implements
 
 		mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				Intent intent = new Intent();
 				intent.setClass(MyAnswerActivity.this,OtherQuestinContentActivity.class);
-				intent.putExtra("id", String.valueOf(listExper.get(arg2 - 1).getAskid()));
+				intent.putExtra("id", String.valueOf(listExper.get(position - 1).getAskid()));
 				MyAnswerActivity.this.startActivity(intent);
 
 			}
@@ -145,8 +145,7 @@ public class MyAnswerActivity extends Activity implements
 						Log.v("JsonStr", jsonStr);
 						if (jsonStr.length() >= 10) {
 
-							String s = jsonStr;
-							JSONTokener jsonParser = new JSONTokener(s);
+							JSONTokener jsonParser = new JSONTokener(jsonStr);
 							try {
 								JSONObject jsObj = (JSONObject) jsonParser.nextValue();
 
@@ -274,8 +273,8 @@ public class MyAnswerActivity extends Activity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int a = intent.getExtras().getInt("i");
-			if (a == 0) {
+			int state = intent.getExtras().getInt("i");
+			if (state == 0) {
 				listExper.clear();
 				myanswerAdapter.notifyDataSetChanged();
 				pageId = 0;
@@ -284,7 +283,7 @@ public class MyAnswerActivity extends Activity implements
 				PubCon.myanswerloutProgBar.setVisibility(View.VISIBLE);
 				new Thread(new FootUpDateExam(footHandler,
 						4)).start();
-			} else if (a == 1) {
+			} else if (state == 1) {
 				mlistView.setVisibility(View.GONE);
 				PubCon.myanswershuju.setVisibility(View.VISIBLE);
 				no_myanswercontext.setVisibility(View.GONE);

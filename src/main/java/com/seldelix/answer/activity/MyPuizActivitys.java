@@ -94,12 +94,12 @@ public class MyPuizActivitys extends Activity implements XListView.IXListViewLis
 		mlistView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(MyPuizActivitys.this,
 						QuestinContentActivity.class);
-				intent.putExtra("id", String.valueOf(listExper.get(arg2 - 1)
+				intent.putExtra("id", String.valueOf(listExper.get(position - 1)
 						.getId()));
 				startActivity(intent);
 			}
@@ -120,8 +120,7 @@ public class MyPuizActivitys extends Activity implements XListView.IXListViewLis
 						if (jsonStr.length() >= 10) {
 							JSONObject jsObj;
 							try {
-								String s = jsonStr;
-								JSONTokener jsonParser = new JSONTokener(s);
+								JSONTokener jsonParser = new JSONTokener(jsonStr);
 								jsObj = (JSONObject) jsonParser.nextValue();
 								List<Index> li = getPostList(jsObj, jsonStr);
 								listExper.addAll(li);
@@ -162,9 +161,7 @@ public class MyPuizActivitys extends Activity implements XListView.IXListViewLis
 						} else {
 							connCount = connCount + 1;
 							pageId--;
-							Handler handler = footHandler;
-							FootUpDateExam exam = new FootUpDateExam(handler, 4);
-							new Thread(exam).start();
+							new Thread(new FootUpDateExam(footHandler, 4)).start();
 							mypuizAdapter.notifyDataSetChanged();
 						}
 

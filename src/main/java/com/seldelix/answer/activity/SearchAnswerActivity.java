@@ -62,10 +62,10 @@ private FrameLayout search_all;
 		// The row is read from the adapter shown, not from search, which a later search replaces.
 		search_listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Intent intent=new Intent();
 				intent.setClass(SearchAnswerActivity.this,OtherQuestinContentActivity.class);
-				intent.putExtra("id", String.valueOf(((Search) arg0.getItemAtPosition(arg2)).getId()));
+				intent.putExtra("id", String.valueOf(((Search) parent.getItemAtPosition(position)).getId()));
 				startActivity(intent);
 				
 			}
@@ -152,7 +152,7 @@ private FrameLayout search_all;
 						Search sc=new Search();
 						JSONObject temp =(JSONObject)jar.get(i);
 					    sc.setId(temp.getInt("id"));
-					    sc.setTitle(temp.getString("title").toString());
+					    sc.setTitle(temp.getString("title"));
 					    // Each item keeps the raw, unencoded keyword, not the URL form.
 					    sc.setBiaoji(search_editer.getText().toString());
 					    search.add(sc);	
