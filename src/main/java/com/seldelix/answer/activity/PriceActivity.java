@@ -61,7 +61,7 @@ public class PriceActivity extends Activity {
 		lv_price.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
 
 				Intent intent = new Intent(PriceActivity.this,OtherQuestinContentActivity.class);
 
@@ -107,9 +107,7 @@ public class PriceActivity extends Activity {
 						jsonStr = msg.obj.toString();
 						if (jsonStr.length() >= 10) {
 
-							String json = jsonStr;
-
-							JSONTokener jsonParser = new JSONTokener(json);
+							JSONTokener jsonParser = new JSONTokener(jsonStr);
 
 
 							JSONObject arr;

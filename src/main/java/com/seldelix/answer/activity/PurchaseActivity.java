@@ -59,10 +59,8 @@ public class PurchaseActivity extends Activity {
 		// fetch before the adapter is attached; the reply is posted to the handler, so it cannot
 		// arrive before setAdapter.
 		if (list.size() < 10) {
-			Handler hd = footHandler;
 			// Message code 4 is the "page loaded" result. It must match the case in footHandler.
-			int k = Integer.parseInt(String.valueOf(4));
-			new Thread(new FootUpDateExam(hd, k)).start();
+			new Thread(new FootUpDateExam(footHandler, 4)).start();
 			RanklistAdapter = new RanklistsAdapter<Ranklist>(
 					PurchaseActivity.this, list);
 			lv_price.setAdapter(RanklistAdapter);
@@ -70,8 +68,8 @@ public class PurchaseActivity extends Activity {
 		lv_price.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int postion,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int postion,
+					long id) {
 				Intent intent = new Intent(PurchaseActivity.this,OtherQuestinContentActivity.class);
 				// Plain ListView with no header, so the click position indexes the list directly.
 				intent.putExtra("id", list.get(postion).getId().toString());
@@ -100,9 +98,7 @@ public class PurchaseActivity extends Activity {
 							RanklistAdapter.notifyDataSetChanged();
 						} else {
 							connCount++;
-							Handler hd = footHandler;
-							int k = Integer.parseInt(String.valueOf(4));
-							new Thread(new FootUpDateExam(hd, k)).start();
+							new Thread(new FootUpDateExam(footHandler, 4)).start();
 							RanklistAdapter.notifyDataSetChanged();
 						}
 
