@@ -166,7 +166,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 		answer_button_record.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (answer_button_record.getText().toString().equals("点击播放")) {
 
 					if (!playState) {
@@ -505,8 +505,8 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 	public class OtherMyReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			Bundle bundleRet = arg1.getExtras();
+		public void onReceive(Context context, Intent intent) {
+			Bundle bundleRet = intent.getExtras();
 			int status = bundleRet.getInt("i");
 			if (status == 2) {
 				new Thread(new FootUpDateExam(footHandler, 4)).start();
@@ -567,12 +567,12 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					if (!add_dreward.getText().toString().equals("")) {
 						alertDialog=DialogTool.createLoginDialog(OtherQuestinContentActivity.this);
 						alertDialog.show();
 						tryToLogin();
-						arg0.dismiss();
+						dialog.dismiss();
 					}else {
 						DialogTool.showToash(OtherQuestinContentActivity.this, "请输入！！", 3000);
 					}
@@ -601,12 +601,12 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 			builders.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					if (!add_date.getText().toString().equals("")) {
 						alertDialog=DialogTool.createLoginDialog(OtherQuestinContentActivity.this);
 						alertDialog.show();
 						tryToLogins();
-						arg0.dismiss();
+						dialog.dismiss();
 					}else {
 						DialogTool.showToash(OtherQuestinContentActivity.this, "请输入！！", 3000);
 					}
@@ -634,12 +634,12 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 			builders4.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					if (!close_answer.getText().toString().equals("")) {
 						alertDialog=DialogTool.createLoginDialog(OtherQuestinContentActivity.this);
 						alertDialog.show();
 						tryToAnswer();
-						arg0.dismiss();
+						dialog.dismiss();
 					}else {
 						DialogTool.showToash(OtherQuestinContentActivity.this, "请输入！！", 3000);
 					}

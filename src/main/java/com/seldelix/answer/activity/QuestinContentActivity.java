@@ -149,7 +149,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 		new Thread(new FootUpDateExam(footHandler, 4)).start();
 		answer_button_record.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (answer_button_record.getText().toString().equals("点击播放")) {
 					if (playState == false) {
 						String url = "file://"+ FileUtils.getSDPATH()+"SxbAnswer/myRecorder/"+PubCon.getStrName(recorderUrl);
@@ -282,8 +282,8 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 		});
 		news_detail_refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				popMenu.showAsDropDown(arg0);
+			public void onClick(View v) {
+				popMenu.showAsDropDown(v);
 			}
 		});
 		news_detail_home.setOnClickListener(new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 									String str=PubCon.delHTMLTag(strs);
 									String srt=str.trim();
 									if(srt.equals("")){
-										contextall.setVisibility(8);
+										contextall.setVisibility(View.GONE);
 									}
 									answer_question_contents.setMovementMethod(LinkMovementMethod.getInstance());
 									answer_question_contents.setText(text);
@@ -372,7 +372,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 										}else if(result==1){
 											sl.setBcPath(PubCon.getStrName(bcrecorderUrl));
 										}else if(result==-1){
-											Toast.makeText(QuestinContentActivity.this, "下载失败！", 0).show();
+											Toast.makeText(QuestinContentActivity.this, "下载失败！", Toast.LENGTH_SHORT).show();
 										}
 									}
 										sl_list.add(sl);
@@ -423,11 +423,11 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 										int result=httpDownLoader.downfile(recorderUrl,"SxbAnswer/myRecorder/",PubCon.getStrName(recorderUrl));
 										if(result==0){
 											answerinfo.setRecrodPath(PubCon.getStrName(recorderUrl));
-											Toast.makeText(QuestinContentActivity.this, "下载成功！", 0).show();
+											Toast.makeText(QuestinContentActivity.this, "下载成功！", Toast.LENGTH_SHORT).show();
 										}else if(result==1){
 											answerinfo.setRecrodPath(PubCon.getStrName(recorderUrl));
 										}else if(result==-1){
-											Toast.makeText(QuestinContentActivity.this, "下载失败！", 0).show();
+											Toast.makeText(QuestinContentActivity.this, "下载失败！", Toast.LENGTH_SHORT).show();
 										}
 									}
 										if (answerJson.getInt("bcCount") == 1) {
@@ -457,12 +457,12 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 						if(recorderUrl!=null){
 							int result=httpDownLoader.downfile(recorderUrl,"SxbAnswer/myRecorder/",PubCon.getStrName(recorderUrl));
 							if(result==0){
-								Toast.makeText(QuestinContentActivity.this, "下载成功！", 0).show();
+								Toast.makeText(QuestinContentActivity.this, "下载成功！", Toast.LENGTH_SHORT).show();
 								answer_button_record.setText("点击播放");
 							}else if(result==1){
 								answer_button_record.setText("点击播放");
 							}else if(result==-1){
-								Toast.makeText(QuestinContentActivity.this, "下载失败！", 0).show();
+								Toast.makeText(QuestinContentActivity.this, "下载失败！", Toast.LENGTH_SHORT).show();
 								
 							}else{
 								answer_button_record.setText("点击下载录音");
@@ -534,13 +534,13 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(textEntryView);
 			builder.setTitle("请选择！");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					if (!add_dreward.getText().toString().equals("")) {
 
 						alertDialog = DialogTool.createLoginDialog(QuestinContentActivity.this);
 						alertDialog.show();
 						tryToLogin();
-						arg0.dismiss();
+						dialog.dismiss();
 					} else {
 						DialogTool.showToash(QuestinContentActivity.this,
 								"请输入！！", 3000);
@@ -565,13 +565,13 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 			AlertDialog.Builder builders = new AlertDialog.Builder(this).setView(textEntryViews);
 			builders.setTitle("请选择！");
 			builders.setPositiveButton("确定",new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					if (!add_date.getText().toString().equals("")) {
 						alertDialog = DialogTool.createLoginDialog(QuestinContentActivity.this);
 						alertDialog.setCancelable(false);
 						alertDialog.show();
 						tryToLogins();
-						arg0.dismiss();
+						dialog.dismiss();
 					} else {
 						DialogTool.showToash(QuestinContentActivity.this,
 								"请输入！！", 3000);
@@ -596,13 +596,13 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 			AlertDialog.Builder builders4 = new AlertDialog.Builder(this).setView(textEntryViews4);
 			builders4.setTitle("请选择！");
 			builders4.setPositiveButton("确定",new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					if (!close_answer.getText().toString().equals("")) {
 						alertDialog = DialogTool.createLoginDialog(QuestinContentActivity.this);
 						alertDialog.setCancelable(false);
 						alertDialog.show();
 						tryToAnswer();
-						arg0.dismiss();
+						dialog.dismiss();
 					} else {
 						DialogTool.showToash(QuestinContentActivity.this,
 								"请输入！！", 3000);
