@@ -317,25 +317,25 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 							  JSONArray jar = jsonObject.getJSONArray("AskInfo");
 							  for(int i=0;i<jar.length();i++){
 								  JSONObject temp=(JSONObject) jar.get(i);
-								  answer_detail_title.setText(temp.getString("title").toString());
+								  answer_detail_title.setText(temp.getString("title"));
 								  price=temp.getString("price");
-								  if (temp.getString("username").toString().equals("anonymity")) {
+								  if (temp.getString("username").equals("anonymity")) {
 									  answer_username.setText("游客");
 								  }else {
-									  answer_username.setText(temp.getString("username").toString());
+									  answer_username.setText(temp.getString("username"));
 								  }
 								  if (!temp.getString("userPhoto").equals("")) {
 									  imageLoaders.DisplayImage(temp.getString("userPhoto"),other_photo_imageview,false);//头像
 								  }
 									
 								
-								  answer_date.setText(temp.getString("AddDate").toString());
-								  recorderUrl=PubCon.getRecrod(temp.getString("context").toString());
-								  Spanned spanned = Html.fromHtml(temp.getString("context").toString(),new MyImageGetter(OtherQuestinContentActivity.this, answer_question_contents),new MyTagHandler(OtherQuestinContentActivity.this));
+								  answer_date.setText(temp.getString("AddDate"));
+								  recorderUrl=PubCon.getRecrod(temp.getString("context"));
+								  Spanned spanned = Html.fromHtml(temp.getString("context"),new MyImageGetter(OtherQuestinContentActivity.this, answer_question_contents),new MyTagHandler(OtherQuestinContentActivity.this));
 								  answer_question_contents.setText(spanned);
 								  answer_question_contents.setMovementMethod(LinkMovementMethod.getInstance());
 								  
-								  String strs = PubCon.delHTMLTag(temp.getString("context").toString());
+								  String strs = PubCon.delHTMLTag(temp.getString("context"));
 								  strs=strs.trim();
 								  if(strs.equals("")){
 									 other_context_all.setVisibility(View.GONE); 
@@ -347,9 +347,9 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 								  for(int b=0;b<jars.length();b++){
 									  Supplement sl=new Supplement();
 									  JSONObject temps=(JSONObject) jars.get(b);
-									  bcrecorderUrl=PubCon.getRecrod(temps.getString("Context").toString());
+									  bcrecorderUrl=PubCon.getRecrod(temps.getString("Context"));
 									  sl.setBcTitle("补充"+(b+1)+":");
-									  sl.setBcCount(temps.getString("Context").toString());
+									  sl.setBcCount(temps.getString("Context"));
 									  if (bcrecorderUrl != null) {
 											int result = httpDownLoader.downfile(bcrecorderUrl, "SxbAnswer/myRecorder/", PubCon.getStrName(bcrecorderUrl));
 											if (result == 0) {
@@ -393,16 +393,16 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 									  answerinfo.setIsTrue(jar2.getInt("IsTrue"));// 是否是正确答案
 									  answerinfo.setAddDate(jar2.getString("AddDate"));//日期
 									  answerinfo.setIsBuy(jar2.getInt("IsBuy"));
-									  String str = jar2.getString("Context").toString();
+									  String str = jar2.getString("Context");
 									  String imgUrl = PubCon.getImageUrl(str);
 											if (imgUrl != null) {
 												answerinfo.setImage_net(PubCon.returnBitMap(imgUrl));
 											}
-									  String recorderUrl=PubCon.getRecrod(jar2.getString("Context").toString());//语音路径
+									  String recorderUrl=PubCon.getRecrod(jar2.getString("Context"));//语音路径
 									  CharSequence richText = Html.fromHtml(str, imgGetter, null);// 转换Html
 									  Log.v("S3", richText + "");
 										
-									  answerinfo.setContext(String.valueOf(jar2.getString("Context").toString()));
+									  answerinfo.setContext(jar2.getString("Context"));
 									  answerinfo.setBcCount(jar2.getInt("bcCount"));
 									  answerinfo.setFjCount(jar2.getInt("fjCount"));//附加内容数量
 									  
@@ -428,7 +428,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 										  for(int k1=0;k1<jarbu.length();k1++){
 											  JSONObject temp1=(JSONObject) jarbu.get(k1);						  
 												  answerinfo.setThisid(temp1.getInt("thisid"));
-												  answerinfo.setBuchongContext(String.valueOf(temp1.getString("Context")));
+												  answerinfo.setBuchongContext(temp1.getString("Context"));
 										  }
 									  }
 									 

@@ -333,25 +333,23 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 								JSONArray jar = jsonObject.getJSONArray("AskInfo");
 								for (int i = 0; i < jar.length(); i++) {
 									JSONObject temp = (JSONObject) jar.get(i);
-									answer_detail_title.setText(temp.getString("title").toString());
+									answer_detail_title.setText(temp.getString("title"));
 									price = temp.getString("price");
-									if (temp.getString("username").toString().equals("anonymity")) {
+									if (temp.getString("username").equals("anonymity")) {
 										answer_username.setText("游客");
 									} else {
-										answer_username.setText(temp.getString("username").toString());
+										answer_username.setText(temp.getString("username"));
 									}
 									if(!temp.getString("userPhoto").equals("")){
 										imageLoaders.DisplayImage(temp.getString("userPhoto"),
 												photo_imageview, false);
 									}
-									answer_date.setText(temp.getString("AddDate").toString());
-									recorderUrl = PubCon.getRecrod(temp.getString("context").toString());
-									CharSequence text = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(temp.getString("context").toString(), imgGetter,new MyTagHandler(QuestinContentActivity.this)));
-									String strs=temp.getString("context").toString();
+									answer_date.setText(temp.getString("AddDate"));
+									recorderUrl = PubCon.getRecrod(temp.getString("context"));
+									CharSequence text = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(temp.getString("context"), imgGetter,new MyTagHandler(QuestinContentActivity.this)));
 									//去掉所有的html的左右标签符号
-									String str=PubCon.delHTMLTag(strs);
-									String srt=str.trim();
-									if(srt.equals("")){
+									String str=PubCon.delHTMLTag(temp.getString("context")).trim();
+									if(str.equals("")){
 										contextall.setVisibility(View.GONE);
 									}
 									answer_question_contents.setMovementMethod(LinkMovementMethod.getInstance());
@@ -362,9 +360,9 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 									for (int b = 0; b < jars.length(); b++) {
 										Supplement sl = new Supplement();
 										JSONObject temps = (JSONObject) jars.get(b);
-										bcrecorderUrl=PubCon.getRecrod(temps.getString("Context").toString());
+										bcrecorderUrl=PubCon.getRecrod(temps.getString("Context"));
 										sl.setBcTitle("补充" + (b + 1) + ":");
-										sl.setBcCount(temps.getString("Context").toString());
+										sl.setBcCount(temps.getString("Context"));
 										if(bcrecorderUrl!=null){
 									    int result=httpDownLoader.downfile(bcrecorderUrl,"SxbAnswer/myRecorder/",PubCon.getStrName(bcrecorderUrl));
 										if(result==0){
@@ -405,17 +403,16 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 										answerinfo.setAddDate(answerJson.getString("AddDate"));
 										int isbuys=answerJson.getInt("IsBuy");
 										answerinfo.setIsBuy(isbuys);
-										String str=answerJson.getString("Context").toString();
+										String str=answerJson.getString("Context");
 										String imgUrl = PubCon.getImageUrl(str);
 										if (imgUrl != null) {
 											answerinfo.setImage_net(PubCon.returnBitMap(imgUrl));
 										}
-										String recorderUrl = PubCon.getRecrod(answerJson.getString("Context").toString());
+										String recorderUrl = PubCon.getRecrod(answerJson.getString("Context"));
 										CharSequence text = Html.fromHtml(str, imgGetter, null);
 										
 										Log.v("S3",text+""); 
-										answerinfo.setContext(answerJson.getString("Context")
-												.toString());
+										answerinfo.setContext(answerJson.getString("Context"));
 										answerinfo.setBcCount(answerJson.getInt("bcCount"));
 										answerinfo.setFjCount(answerJson.getInt("fjCount"));
 										answerinfo.setId(answerJson.getInt("id"));
