@@ -439,7 +439,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 							  baselistAdapter=new OtherAnswerMyListAdapter(OtherQuestinContentActivity.this,list,2,price,id);
 							  all_answer_context.setAdapter(baselistAdapter);
 							  
-							  scrollToBottom();
+							  scrollToTop();
 							
 						  } catch (JSONException e) {
 						  	e.printStackTrace();
@@ -1002,11 +1002,11 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 	}
 	
 	// 中文编码
-	public  String getStr(String url){
+	public  String getStr(String text){
 
 		String str = null;
 		try {
-			str = URLEncoder.encode(url, "UTF-8");
+			str = URLEncoder.encode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1032,7 +1032,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 		super.onDestroy();
 	}
 	
-	private void scrollToBottom() {
+	private void scrollToTop() {
 		Handler mHandler = new Handler();
 		mHandler.post(new Runnable() {
 			public void run() {

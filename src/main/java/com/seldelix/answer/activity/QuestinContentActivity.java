@@ -445,7 +445,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 										id, islbuy);
 								answercontext.setAdapter(baselistAdapter);
 								// 进入页面后滚动到顶部
-								scrollToBottom();
+								scrollToTop();
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -844,14 +844,14 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 	}
 	
 	
-	public String getStr(String url){
-		String decoder=null;
+	public String getStr(String text){
+		String encoded=null;
 		try {
-			decoder = URLEncoder.encode(url, "UTF-8");
+			encoded = URLEncoder.encode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return  decoder;
+		return  encoded;
 	}
 
 
@@ -892,7 +892,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 	}
 	
 	//将页面滚动到顶部
-	private void scrollToBottom() {
+	private void scrollToTop() {
 		Handler mHandler = new Handler();
 		mHandler.post(new Runnable() {
 			@Override

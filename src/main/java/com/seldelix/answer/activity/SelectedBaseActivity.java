@@ -142,11 +142,11 @@ public class SelectedBaseActivity extends Activity{
 
 	}
 	
-	public String getStr(String timestamp)
+	public String getStr(String text)
 	{
 		String value = null;
 		try {
-			value=URLEncoder.encode(timestamp, "UTF-8");
+			value=URLEncoder.encode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
