@@ -118,11 +118,11 @@ public class BaseAnswerActivity extends Activity{
 		}
 		classList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+				long itemId) {
 				Intent intent =new Intent();
 				intent.setClass(BaseAnswerActivity.this,BaseOtherActivity.class);
-				intent.putExtra("context", list.get(arg2-1).getContext());
+				intent.putExtra("context", list.get(position-1).getContext());
 				intent.putExtra("ansid", id);
 				startActivity(intent);
 			}
@@ -160,7 +160,7 @@ public class BaseAnswerActivity extends Activity{
 								int isbuy=0;
 									JSONObject jsonObject = jsObj.getJSONObject("arr");
 									jsonObject.getInt("IsBuy");
-									if (!jsonObject.getString("ZJAnswer").toString().equals("0")){//是否推荐答案判断
+									if (!jsonObject.getString("ZJAnswer").equals("0")){//是否推荐答案判断
 										for (int j = 0; j < jsonObject.length(); j++) {//迭代出回复
 											JSONArray aia = jsonObject.getJSONArray("ZJAnswer");
 											for(int i = 0; i <aia.length(); i++){//迭代出回复用户信息
@@ -181,12 +181,12 @@ public class BaseAnswerActivity extends Activity{
 														answerinfo.setExp(bioj.getInt("exp"));
 														answerinfo.setAddDate(bioj.getString("AddDate"));
 														isbuy=bioj.getInt("IsBuy");
-														String s=bioj.getString("Context").toString();
+														String s=bioj.getString("Context");
 														String url=PubCon.getImageUrl(s);
 														if(url!=null)
 														answerinfo.setImage_net(PubCon.returnBitMap(url));
-														recorderUrl=PubCon.getRecrod(bioj.getString("Context").toString());
-														answerinfo.setContext(String.valueOf(bioj.getString("Context").toString()));
+														recorderUrl=PubCon.getRecrod(bioj.getString("Context"));
+														answerinfo.setContext(bioj.getString("Context"));
 														answerinfo.setBcCount(bioj.getInt("bcCount"));
 														answerinfo.setFjCount(bioj.getInt("fjCount"));
 														answerinfo.setId(bioj.getInt("id"));
@@ -208,7 +208,7 @@ public class BaseAnswerActivity extends Activity{
 																	JSONObject bc_bioj = (JSONObject) bc_aia.get(h);
 																	answerinfo.setThisid(bc_bioj.getInt("thisid"));
 																	answerinfo.setAddDate(bc_bioj.getString("AddDate"));
-																	answerinfo.setBuchongContext(String.valueOf(bc_bioj.getString("Context")));
+																	answerinfo.setBuchongContext(bc_bioj.getString("Context"));
 																}
 														}
 														list.add(answerinfo);
@@ -256,11 +256,11 @@ public class BaseAnswerActivity extends Activity{
 				&&name.indexOf('/')<0&&name.indexOf('\\')<0&&name.indexOf('\0')<0;
 	}
 	private void addExamFromWeb(final Handler footHandler, 
-			final int id) {
+			final int what) {
 		String infoUrl=ConfigUrl.answerInfoUrl+this.id+"&username="+HttpUtil.encodeParam(userName);
 		Log.v("InfoUrl", infoUrl);
 		httpUtil.getHtmlByThread(infoUrl, "UTF-8",
-				footHandler, id);
+				footHandler, what);
 	}
 	class FootUpDateExam implements Runnable {
 		Handler	handler;
@@ -302,7 +302,7 @@ public class BaseAnswerActivity extends Activity{
 		}
 	 class SubmitAsynTask extends AsyncTask<Void, Void, Integer>{
 			@Override
-			protected Integer doInBackground(Void... arg0) {
+			protected Integer doInBackground(Void... params) {
 				String url1="http://answers.example/ask/android/getbuyanswer.ashx?id="+id+""+"&username="+userName+"&the2cpass="+key+"&IMIE="+IMIE;
 				System.out.println("购买"+id);
 				String jsonResult = httpUtil.getHtml(url1, "UTF-8");

@@ -125,8 +125,7 @@ public class OtherAnswerActivity extends Activity {
 							jsonStr = msg.obj.toString();
 							Log.v("JsonStr", jsonStr);
 							if (jsonStr.length() > 1) {
-								String json = jsonStr;							
-								JSONTokener jsonParser = new JSONTokener(json);
+								JSONTokener jsonParser = new JSONTokener(jsonStr);
 								// 此时还未读取任何json文本，直接读取就是一个JSONObject对象。
 								JSONObject arr;					
 								JSONArray jar;
@@ -136,7 +135,7 @@ public class OtherAnswerActivity extends Activity {
 									JSONObject jsonObject1 = arr.getJSONObject("arr");
 									
 										// 其他答案
-										if(!jsonObject1.getString("OtherAnswer").toString().equals("0")){
+										if(!jsonObject1.getString("OtherAnswer").equals("0")){
 											if (jsonObject1.length() > 0) {
 									
 										JSONArray jsonArray =jsonObject1.getJSONArray("OtherAnswer");
@@ -155,10 +154,10 @@ public class OtherAnswerActivity extends Activity {
 												answerinfo.setUserid(temp.getInt("userid"));
 												answerinfo.setExp(temp.getInt("exp"));
 												answerinfo.setAddDate(temp.getString("AddDate"));
-												String str = temp.getString("Context").toString();
+												String str = temp.getString("Context");
 												Log.v("S", str);
 												recorderUrl = PubCon.getRecrod(str);
-												String context = temp.getString("Context").toString();
+												String context = temp.getString("Context");
 												answerinfo.setContext(context);
 												answerinfo.setBcCount(temp.getInt("bcCount"));
 												answerinfo.setFjCount(temp.getInt("fjCount"));
@@ -204,7 +203,7 @@ public class OtherAnswerActivity extends Activity {
 							}
 									jsonObject1.getInt("IsBuy");
 							//最佳答案
-										if(!jsonObject1.getString("ZJAnswer").toString().equals("0")){
+										if(!jsonObject1.getString("ZJAnswer").equals("0")){
 											
 											if (jsonObject1.length() > 0) {
 										String askusername = "";
@@ -234,14 +233,14 @@ public class OtherAnswerActivity extends Activity {
 										
 												answerinfo.setAddDate(temp.getString("AddDate"));
 												isbuys  = temp.getInt("IsBuy");
-												String str = temp.getString("Context").toString();
+												String str = temp.getString("Context");
 												String mImageUrl = PubCon.getImageUrl(str);	
 												if (mImageUrl != null) {// 如果内容中有图片
 											
 													answerinfo.setImage_net(PubCon.returnBitMap(mImageUrl));
 												}
-												recorderUrl = PubCon.getRecrod(temp.getString("Context").toString());												
-												answerinfo.setContext(String.valueOf(temp.getString("Context").toString()));
+												recorderUrl = PubCon.getRecrod(temp.getString("Context"));												
+												answerinfo.setContext(temp.getString("Context"));
 												answerinfo.setBcCount(temp.getInt("bcCount"));
 												answerinfo.setFjCount(temp.getInt("fjCount"));
 												answerinfo.setIsTrue(temp.getInt("IsTrue"));
@@ -349,7 +348,7 @@ public class OtherAnswerActivity extends Activity {
 
 	class SubmitAsynTask extends AsyncTask<Void, Void, String>{
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String url1="http://answers.example/ask/android/getbuyanswer.ashx?id="+id+"&username="+userName
 					+"&the2cpass="+spu.loadStringSharedPreference("Key")+"&IMIE="+tm.getDeviceId();

@@ -190,7 +190,7 @@ public class TwoOtherAnswerActivity extends Activity {
 									     // The server sends the string "0" in place of the array
 									     // when there are no expert answers; only a non-"0" value
 									     // is read as a JSONArray.
-									     if(!jsonObject1.getString("ZJAnswer").toString().equals("0")){//防止有些字段为空
+									     if(!jsonObject1.getString("ZJAnswer").equals("0")){//防止有些字段为空
 									    	 if(jsonObject1.length()>0){
 									    		 JSONArray  jsonArray1= jsonObject1.getJSONArray("ZJAnswer");
 									    		 for (int j = 0; j < jsonArray1.length(); j++) {
@@ -214,12 +214,12 @@ public class TwoOtherAnswerActivity extends Activity {
 														  		 temp.getInt("IsBuy");
 														  		 answerinfo.setIsBuy(temp.getInt("IsBuy"));
 														  		
-														  		 String imgUrl = PubCon.getImageUrl(temp.getString("Context").toString());
+														  		 String imgUrl = PubCon.getImageUrl(temp.getString("Context"));
 														  		 if(imgUrl!=null){
 														  		 answerinfo.setImage_net(PubCon.returnBitMap(imgUrl));
 														  		 }
-														  		 recorderUrl = PubCon.getRecrod(temp.getString("Context").toString());
-														  		 answerinfo.setContext(String.valueOf(temp.getString("Context").toString()));
+														  		 recorderUrl = PubCon.getRecrod(temp.getString("Context"));
+														  		 answerinfo.setContext(temp.getString("Context"));
 														  		 answerinfo.setBcCount(temp.getInt("bcCount"));
 														  		 answerinfo.setFjCount(temp.getInt("fjCount"));
 														  		 answerinfo.setIsTrue(temp.getInt("IsTrue"));
@@ -251,7 +251,7 @@ public class TwoOtherAnswerActivity extends Activity {
 														  				JSONObject temp1=(JSONObject) jarbu.get(c); 
 														  				answerinfo.setThisid(temp1.getInt("thisid"));
 														  				answerinfo.setAddDate(temp1.getString("AddDate"));
-															  		 	answerinfo.setBuchongContext(String.valueOf(temp1.getString("Context")));
+															  		 	answerinfo.setBuchongContext(temp1.getString("Context"));
 														  			 }
 														  		 }
 															  		list.add(answerinfo);
@@ -276,7 +276,7 @@ public class TwoOtherAnswerActivity extends Activity {
 									 // The same "0" marker means there are no other answers; this
 									 // section runs after the expert section, so its items follow
 									 // them in the list.
-									 if(!jsonObject1.getString("OtherAnswer").toString().equals("0")){//防止有些字段为空
+									 if(!jsonObject1.getString("OtherAnswer").equals("0")){//防止有些字段为空
 								    	 if(jsonObject1.length()>0){
 								    		 JSONArray  jsonArray = jsonObject1.getJSONArray("OtherAnswer");
 								    		 for (int j = 0; j < jsonArray.length(); j++) {
@@ -295,12 +295,12 @@ public class TwoOtherAnswerActivity extends Activity {
 													  		 answerinfo.setExp(temp.getInt("exp"));
 													  		 answerinfo.setAddDate(temp.getString("AddDate"));
 													  		
-													  		 String context =  temp.getString("Context").toString();
+													  		 String context =  temp.getString("Context");
 													  		 String imgUrl = PubCon.getImageUrl(context);
 													  		 if(imgUrl!=null){
 													  		 answerinfo.setImage_net(PubCon.returnBitMap(imgUrl));
 													  		 }
-													  		 recorderUrl = PubCon.getRecrod(temp.getString("Context").toString());
+													  		 recorderUrl = PubCon.getRecrod(temp.getString("Context"));
 													  		 answerinfo.setContext(context);
 													  		 answerinfo.setBcCount(temp.getInt("bcCount"));
 													  		 answerinfo.setFjCount(temp.getInt("fjCount"));
@@ -324,7 +324,7 @@ public class TwoOtherAnswerActivity extends Activity {
 													  				JSONObject temp1=(JSONObject) jarbu.get(c); 
 													  				answerinfo.setThisid(temp1.getInt("thisid"));
 													  				answerinfo.setAddDate(temp1.getString("AddDate"));
-														  		 	answerinfo.setBuchongContext(String.valueOf(temp1.getString("Context")));
+														  		 	answerinfo.setBuchongContext(temp1.getString("Context"));
 													  			 }
 													  		 }
 													  		list.add(answerinfo);
