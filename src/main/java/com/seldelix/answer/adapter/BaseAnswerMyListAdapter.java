@@ -138,7 +138,7 @@ public class BaseAnswerMyListAdapter extends BaseAdapter {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		IMIE = tm.getDeviceId();
 		answer = answerinfo.get(position);
-		if (answer.getUsername().toString().equals("anonymity")) {
+		if (answer.getUsername().equals("anonymity")) {
 			holder.realname.setText("用户名:游客");
 		} else {
 			holder.realname.setText("用户名:" + answer.getUsername());

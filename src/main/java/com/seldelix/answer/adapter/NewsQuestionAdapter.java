@@ -64,7 +64,7 @@ public class NewsQuestionAdapter<T> extends BaseAdapter {
 		holder.question_time = (TextView) view.findViewById(R.id.question_time);
 		holder.question_username = (TextView) view.findViewById(R.id.question_username);
 		holder.UserPhoto = (RoundAngleImageView) view.findViewById(R.id.userphoto);
-		if(other.getUsername().toString().equals("anonymity")){
+		if(other.getUsername().equals("anonymity")){
 			holder.question_username.setText("游客");
 		}else {
 			holder.question_username.setText(other.getUsername());

@@ -115,7 +115,7 @@ public class OtherAnswerMyListAdapter extends BaseAdapter {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		IMIE = tm.getDeviceId();
 		answer = answerinfo.get(position);
-		if (answer.getUsername().toString().equals("anonymity")) {
+		if (answer.getUsername().equals("anonymity")) {
 			holder.realname.setText("用户名" + ":" + "游客");
 		} else {
 			holder.realname.setText("用户名" + ":" + answer.getUsername());

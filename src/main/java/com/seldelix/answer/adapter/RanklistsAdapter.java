@@ -76,7 +76,7 @@ public class RanklistsAdapter<T> extends BaseAdapter {
 		 holder.UserPhoto = (RoundAngleImageView) view.findViewById(R.id.userphoto);
 		
 	    // The literal username "anonymity" is shown as the guest label instead of the raw name.
-	    if (index.getUsername().toString().equals("anonymity")) {
+	    if (index.getUsername().equals("anonymity")) {
 	    	holder.question_username.setText("游客");
 		}else{
 			holder.question_username.setText(index.getUsername());
