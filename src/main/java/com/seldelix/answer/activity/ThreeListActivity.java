@@ -92,16 +92,16 @@ public class ThreeListActivity extends Activity {
 		classList.setAdapter(threemylistAdapter);
 		classList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// The ids are read back from hidden text views in the row, so the row layout must
 				// fill text_three_cid, text_three_sid and text_three_tid with integer text.
-				TextView Cid = (TextView) arg1.findViewById(R.id.text_three_cid);
+				TextView Cid = (TextView) view.findViewById(R.id.text_three_cid);
 				String cid = Cid.getText().toString();
-				TextView Sid = (TextView) arg1.findViewById(R.id.text_three_sid);
+				TextView Sid = (TextView) view.findViewById(R.id.text_three_sid);
 				String sid = Sid.getText().toString();
-				TextView Tid = (TextView) arg1.findViewById(R.id.text_three_tid);
+				TextView Tid = (TextView) view.findViewById(R.id.text_three_tid);
 				String tid = Tid.getText().toString();
 				
 				Intent intent = new Intent();

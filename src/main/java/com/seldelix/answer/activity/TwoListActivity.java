@@ -80,18 +80,18 @@ public class TwoListActivity extends Activity {
 		classList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Values are read back from the row's TextViews instead of listExper, so these
 				// view IDs must stay in the TwoMyListAdapter row layout.
-				TextView sName = (TextView) arg1
+				TextView sName = (TextView) view
 						.findViewById(R.id.text_two_sname);
 				String Sname = sName.getText().toString();
-				TextView Cid = (TextView) arg1.findViewById(R.id.text_two_cid);
+				TextView Cid = (TextView) view.findViewById(R.id.text_two_cid);
 				String cid = Cid.getText().toString();
-				TextView Sid = (TextView) arg1.findViewById(R.id.text_two_sid);
+				TextView Sid = (TextView) view.findViewById(R.id.text_two_sid);
 				String sid = Sid.getText().toString();
-				TextView Count = (TextView) arg1
+				TextView Count = (TextView) view
 						.findViewById(R.id.text_two_counts);
 				String counts = Count.getText().toString();
 				// This logs the TextView object itself, not the count or cid text.
@@ -126,7 +126,7 @@ public class TwoListActivity extends Activity {
 		twoTitleImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The title image acts as a back button.
 				TwoListActivity.this.finish();
 			}
