@@ -63,12 +63,12 @@ public class ClassifyActivity extends Activity {
 		classProgbar=(LinearLayout)findViewById(R.id.classloutProgBar);
 		mContext = this;
 		classList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+			 public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 				 PubCon.leftrightImg.setVisibility(View.GONE);
-				 TextView tName = (TextView) arg1.findViewById(R.id.text_myExam_Tname);
+				 TextView tName = (TextView) view.findViewById(R.id.text_myExam_Tname);
 				 String Tname=tName.getText().toString() ;
-				 TextView Cid = (TextView) arg1.findViewById(R.id.text_myExam_cid);
+				 TextView Cid = (TextView) view.findViewById(R.id.text_myExam_cid);
 				 String cid=Cid.getText().toString() ;
 				 Intent intent =new Intent();
 					intent.setClass(ClassifyActivity.this,TwoListActivity.class);
@@ -81,7 +81,7 @@ public class ClassifyActivity extends Activity {
 	});
 	}
 	public void init(){
-		SharedPreferences sharePrefer=getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+		SharedPreferences sharePrefer=getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 		isFirstIns=sharePrefer.getBoolean("isFirstIns", true);
 		if(isFirstIns)
 			{

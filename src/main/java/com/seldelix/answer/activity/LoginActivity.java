@@ -84,8 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// 关闭登录框
 		case R.id.login_close_button:
 			Intent intent = new Intent();
-			int i = 1;
-			intent.putExtra("i", i);
+			intent.putExtra("i", 1);
 			intent.setAction("android.intent.action.answer");
 			sendBroadcast(intent);
 			if (PubCon.puizloutshuju != null && PubCon.myanswershuju != null
@@ -112,8 +111,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					&& PubCon.puizloutProgBar != null
 					&& PubCon.myanswerloutProgBar != null) {
 				Intent intent = new Intent();
-				int i = 1;
-				intent.putExtra("i", i);
+				intent.putExtra("i", 1);
 				intent.setAction("android.intent.action.answer");
 				sendBroadcast(intent);
 				PubCon.puizloutshuju.setVisibility(View.VISIBLE);
@@ -192,8 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				loginCount = 0;
 				DialogTool.showToash(LoginActivity.this, "登录成功！", 3000);
 				Intent intent = new Intent();
-				int i = 0;
-				intent.putExtra("i", i);
+				intent.putExtra("i", 0);
 				intent.setAction("android.intent.action.answer");
 				sendBroadcast(intent);
 				LoginActivity.this.finish();

@@ -113,8 +113,7 @@ public class MainActivity3 extends ActivityGroup implements View.OnClickListener
 
 		PackageManager packageManager = getPackageManager();
 		PackageInfo pi = packageManager.getPackageInfo(context.getPackageName(), 0);
-		String versionName = pi.versionName;
-		return versionName;
+		return pi.versionName;
 	}
 
 	public void Download() {
@@ -184,17 +183,17 @@ public class MainActivity3 extends ActivityGroup implements View.OnClickListener
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -279,8 +278,8 @@ public class MainActivity3 extends ActivityGroup implements View.OnClickListener
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		public int getItemPosition(Object object) {
@@ -288,15 +287,15 @@ public class MainActivity3 extends ActivityGroup implements View.OnClickListener
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			pos = arg1;
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			pos = position;
+			return pageViews.get(position);
 		}
 	}
 	

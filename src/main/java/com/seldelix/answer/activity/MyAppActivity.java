@@ -79,7 +79,7 @@ public class MyAppActivity extends Activity {
 		// 绑定事件
 		btn_User_Exit.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				username = spu.loadStringSharedPreference("UserName");
 				pwd = spu.loadStringSharedPreference("Key");
@@ -137,7 +137,7 @@ public class MyAppActivity extends Activity {
 		// 登陆事件
 		login_button.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intents = new Intent(MyAppActivity.this,
 						LoginActivity.class);
 				startActivity(intents);
@@ -234,8 +234,7 @@ public class MyAppActivity extends Activity {
 
 							JSONObject jsObj;
 							try {
-								String s = jsonStr;
-								JSONTokener jsonParser = new JSONTokener(s);
+								JSONTokener jsonParser = new JSONTokener(jsonStr);
 								jsObj = (JSONObject) jsonParser.nextValue();
 								getPostList(jsObj, jsonStr);
 							} catch (Exception e1) {
@@ -255,9 +254,7 @@ public class MyAppActivity extends Activity {
 							connCount = 0;
 						} else {
 							connCount = connCount + 1;
-							Handler handler = footHandler;
-							FootUpDateExam exam = new FootUpDateExam(handler, 4);
-							new Thread(exam).start();
+							new Thread(new FootUpDateExam(footHandler, 4)).start();
 						}
 					}
 					break;
@@ -266,7 +263,7 @@ public class MyAppActivity extends Activity {
 		};
 	}
 
-	public void getPostList(JSONObject jsobj, String url) {
+	public void getPostList(JSONObject jsobj, String jsonStr) {
 		JSONObject temps;
 		try {
 			temps = (JSONObject) jsobj.getJSONArray("arr").get(0);
