@@ -51,7 +51,7 @@ public class InstalService extends Service{
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -33,8 +33,8 @@ public class DialogTool {
     }
 
 	
-	public static void showToash(Context c,  String txt, int desc) {
-		Toast tos = Toast.makeText(c, txt, desc);
+	public static void showToash(Context c,  String txt, int duration) {
+		Toast tos = Toast.makeText(c, txt, duration);
 		tos.show();
 	}
 	

@@ -107,9 +107,9 @@ public class ClassifyDaoImp extends BaseDaoImp implements ClassifyDao{
         // exception part way through leaves the earlier rows inserted. Insert results are ignored,
         // so a row whose insert failed still appears in the returned list.
         JSONArray jsExams=jsObj.getJSONArray("arr");
-        int b=jsExams.length();
+        int count=jsExams.length();
         JSONObject jsExam;
-        for (int i = 0;i<b;i++)
+        for (int i = 0;i<count;i++)
         {
             jsExam=jsExams.getJSONObject(i);
             OneClassify  oneClassify=oneMapping(jsExam);
@@ -123,9 +123,9 @@ public class ClassifyDaoImp extends BaseDaoImp implements ClassifyDao{
     public List<TwoClassify> getTwoFromJson(JSONObject jsObj) throws JSONException {
         List<TwoClassify> list=new ArrayList<TwoClassify>();
         JSONArray jsExams=jsObj.getJSONArray("arr");
-        int b=jsExams.length();
+        int count=jsExams.length();
         JSONObject jsExam;
-        for (int i = 0;i<b;i++)
+        for (int i = 0;i<count;i++)
         {
             jsExam=jsExams.getJSONObject(i);
             TwoClassify twoClassify=twoMapping(jsExam);
@@ -139,9 +139,9 @@ public class ClassifyDaoImp extends BaseDaoImp implements ClassifyDao{
     public List<ThreeClassify> getThreeFromJson(JSONObject jsObj) throws JSONException {
         List<ThreeClassify> list=new ArrayList<ThreeClassify>();
         JSONArray jsExams=jsObj.getJSONArray("arr");
-        int b=jsExams.length();
+        int count=jsExams.length();
         JSONObject jsExam;
-        for (int i = 0;i<b;i++)
+        for (int i = 0;i<count;i++)
         {
             jsExam=jsExams.getJSONObject(i);
             ThreeClassify threeClassify=threeMapping(jsExam);
@@ -303,16 +303,16 @@ public class ClassifyDaoImp extends BaseDaoImp implements ClassifyDao{
     public List<Classify> getTwosFromJsons(JSONObject jsObj) throws JSONException {
         List<Classify> list=new ArrayList<Classify>();
         JSONArray jsExams=jsObj.getJSONArray("arr");
-        int b=jsExams.length();
+        int count=jsExams.length();
         JSONObject jsExam;
-        for (int i = 0;i<b;i++)
+        for (int i = 0;i<count;i++)
         {
             jsExam=jsExams.getJSONObject(i);
-            Classify  oneClassify=twosMappings(jsExam);
+            Classify  twoClassify=twosMappings(jsExam);
             // The insert result is ignored, so the returned list does not show whether the row was
             // stored.
-            saveTwos(oneClassify);
-            list.add(oneClassify);
+            saveTwos(twoClassify);
+            list.add(twoClassify);
         }
         return list;
     }
