@@ -113,13 +113,13 @@ public class MessageService extends Service {
 								if (list.size() != 0) {
 									if (temp.getInt("ansid") > list.get(0).getAnsid()) {
 										ansid = list.get(0).getAnsid();
-										if (temp.getString("ansid").toString() != null) {
+										if (temp.getString("ansid") != null) {
 											messageNotification
 													.setLatestEventInfo(
 															MessageService.this,
 															"新消息",
-															String.valueOf(temp
-																	.getString("UserName"))
+															temp
+																	.getString("UserName")
 																	+ "回答了您的"
 																	+ temp.getString("title")
 																	+ "提问",

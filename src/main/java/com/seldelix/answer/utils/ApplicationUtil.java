@@ -32,8 +32,7 @@ public class ApplicationUtil extends Activity{
 	   
 	   public Intent DeleteActivity(String packages){
 		   Uri packageURI = Uri.parse("package:"+packages);
-		   Intent deleteIntent = new Intent(Intent.ACTION_DELETE, packageURI);
-		   return deleteIntent;
+		   return new Intent(Intent.ACTION_DELETE, packageURI);
 		}
 	 
 }
