@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 (log in / out), 10 (my account: MyAppActivity) and 18 (About). */
+/** Log in / out, my account (MyAppActivity) and About. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (app shell: MainActivity3) and 6 (ask home: HomeActivity, page 3). */
+/** The app shell (MainActivity3) and the ask home (HomeActivity, page 3). */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
 

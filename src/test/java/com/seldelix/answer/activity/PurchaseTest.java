@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 15: the accepted answer, its purchase, and the answer lists (question 13: 王五's, price 30, accepted 1015 by chenjing). */
+/** The accepted answer, its purchase, and the answer lists (question 13: 王五's, price 30, accepted 1015 by chenjing). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

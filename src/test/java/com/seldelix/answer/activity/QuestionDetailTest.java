@@ -217,7 +217,7 @@ public class QuestionDetailTest {
 	}
 
 	/**
-	 * Replies the app handles (SERVER-API 2.10, 2.13) that the server replacement never gives: the
+	 * Replies the app handles that the server replacement never gives: the
 	 * screen's own HttpUtil is swapped for one that gives them.
 	 */
 	@Test

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 (search), 19 (new-answer notice) and 20 (full-screen image). */
+/** Search, the new-answer notice and the full-screen image. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchNoticeImageTest {
 
