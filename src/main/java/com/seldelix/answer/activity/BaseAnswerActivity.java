@@ -302,7 +302,7 @@ public class BaseAnswerActivity extends Activity{
 		}
 	 class SubmitAsynTask extends AsyncTask<Void, Void, Integer>{
 			@Override
-			protected Integer doInBackground(Void... params) {
+			protected Integer doInBackground(Void... arg0) {
 				String url1="http://answers.example/ask/android/getbuyanswer.ashx?id="+id+""+"&username="+userName+"&the2cpass="+key+"&IMIE="+IMIE;
 				System.out.println("购买"+id);
 				String jsonResult = httpUtil.getHtml(url1, "UTF-8");

@@ -348,7 +348,7 @@ public class OtherAnswerActivity extends Activity {
 
 	class SubmitAsynTask extends AsyncTask<Void, Void, String>{
 		@Override
-		protected String doInBackground(Void... params) {
+		protected String doInBackground(Void... arg0) {
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String url1="http://answers.example/ask/android/getbuyanswer.ashx?id="+id+"&username="+userName
 					+"&the2cpass="+spu.loadStringSharedPreference("Key")+"&IMIE="+tm.getDeviceId();
