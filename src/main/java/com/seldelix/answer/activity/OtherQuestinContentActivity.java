@@ -571,7 +571,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 					if (!add_dreward.getText().toString().equals("")) {
 						alertDialog=DialogTool.createLoginDialog(OtherQuestinContentActivity.this);
 						alertDialog.show();
-						tryToLogin();
+						tryToAddReward();
 						dialog.dismiss();
 					}else {
 						DialogTool.showToash(OtherQuestinContentActivity.this, "请输入！！", 3000);
@@ -605,7 +605,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 					if (!add_date.getText().toString().equals("")) {
 						alertDialog=DialogTool.createLoginDialog(OtherQuestinContentActivity.this);
 						alertDialog.show();
-						tryToLogins();
+						tryToExtendTime();
 						dialog.dismiss();
 					}else {
 						DialogTool.showToash(OtherQuestinContentActivity.this, "请输入！！", 3000);
@@ -638,7 +638,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 					if (!close_answer.getText().toString().equals("")) {
 						alertDialog=DialogTool.createLoginDialog(OtherQuestinContentActivity.this);
 						alertDialog.show();
-						tryToAnswer();
+						tryToClose();
 						dialog.dismiss();
 					}else {
 						DialogTool.showToash(OtherQuestinContentActivity.this, "请输入！！", 3000);
@@ -661,7 +661,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 	}	
 	
 	// 无满意答案，关闭问题
-	private void tryToAnswer() {
+	private void tryToClose() {
 		new CloseSubmitAsynTask().execute();
 
 	}
@@ -722,7 +722,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 							2000);
 					loginCount = 0;
 				} else {
-					tryToAnswer();
+					tryToClose();
 					loginCount++;
 				}
 
@@ -750,7 +750,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 	}
 	
 	
-	public void tryToLogins() {
+	public void tryToExtendTime() {
 		new AddSubmitAsynTask().execute();
 		
 
@@ -816,7 +816,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 					loginCount = 0;
 				} else {
 					
-					tryToLogins();
+					tryToExtendTime();
 					
 					loginCount++;
 				}
@@ -849,7 +849,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 	}
 	
 	
-	public void tryToLogin() {
+	public void tryToAddReward() {
 		new SubmitAsynTask().execute();
 
 	}
@@ -926,7 +926,7 @@ public class OtherQuestinContentActivity extends Activity implements PopMenu.OnI
 							2000);
 					loginCount = 0;
 				} else {
-					tryToLogin();
+					tryToAddReward();
 					loginCount++;
 				}
 

@@ -536,7 +536,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 
 						alertDialog = DialogTool.createLoginDialog(QuestinContentActivity.this);
 						alertDialog.show();
-						tryToLogin();
+						tryToAddReward();
 						dialog.dismiss();
 					} else {
 						DialogTool.showToash(QuestinContentActivity.this,
@@ -567,7 +567,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 						alertDialog = DialogTool.createLoginDialog(QuestinContentActivity.this);
 						alertDialog.setCancelable(false);
 						alertDialog.show();
-						tryToLogins();
+						tryToExtendTime();
 						dialog.dismiss();
 					} else {
 						DialogTool.showToash(QuestinContentActivity.this,
@@ -598,7 +598,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 						alertDialog = DialogTool.createLoginDialog(QuestinContentActivity.this);
 						alertDialog.setCancelable(false);
 						alertDialog.show();
-						tryToAnswer();
+						tryToClose();
 						dialog.dismiss();
 					} else {
 						DialogTool.showToash(QuestinContentActivity.this,
@@ -620,15 +620,15 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 		}
 	}
 
-	private void tryToAnswer() {
+	private void tryToClose() {
 		new CloseSubmitAsynTask().execute();
 	}
 
-	public void tryToLogins() {
+	public void tryToExtendTime() {
 		new AddSubmitAsynTask().execute();
 	}
 
-	public void tryToLogin() {
+	public void tryToAddReward() {
 		new SubmitAsynTask().execute();
 	}
 
@@ -708,7 +708,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 							"问题不存在！", 2000);
 					loginCount = 0;
 				} else {
-					tryToLogin();
+					tryToAddReward();
 					loginCount = loginCount + 1;
 				}
 				break;
@@ -765,7 +765,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 					DialogTool.showToash(QuestinContentActivity.this, "问题不存在！", 2000);
 					loginCount = 0;
 				} else {
-					tryToLogins();
+					tryToExtendTime();
 					loginCount = loginCount + 1;
 				}
 				break;
@@ -822,7 +822,7 @@ public class QuestinContentActivity extends Activity implements PopMenu.OnItemCl
 					DialogTool.showToash(QuestinContentActivity.this, "问题不存在！", 2000);
 					loginCount = 0;
 				} else {
-					tryToAnswer();
+					tryToClose();
 					loginCount = loginCount + 1;
 				}
 				break;

@@ -109,7 +109,7 @@ private FrameLayout search_all;
 				
 			}else
 			{
-				tryToLogin();
+				tryToSearch();
 			}
 			
 			break;
@@ -203,7 +203,7 @@ private FrameLayout search_all;
 			super.onPostExecute(result);
 		}
 	}
-	public void tryToLogin() {
+	public void tryToSearch() {
 		new SearchAsynTask().execute();
 		
 	}

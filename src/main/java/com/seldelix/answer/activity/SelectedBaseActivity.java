@@ -40,7 +40,7 @@ public class SelectedBaseActivity extends Activity{
 		yesbase.setOnClickListener(new View.OnClickListener (){
 			@Override
 			public void onClick(View v) {
-				tryToLogin();
+				tryToAccept();
 				
 			}
 			
@@ -137,7 +137,7 @@ public class SelectedBaseActivity extends Activity{
 		}
 	}
 
-	public void tryToLogin() {
+	public void tryToAccept() {
 		new AnswerAsynTask().execute();
 
 	}
