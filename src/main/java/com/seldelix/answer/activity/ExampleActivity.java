@@ -170,10 +170,10 @@ public class ExampleActivity extends Activity implements XListView.IXListViewLis
 	 * 解析json
 	 * 
 	 * @param jsobj
-	 * @param url
+	 * @param jsonStr
 	 * @return
 	 */
-	public List<Index> getPostList(JSONObject jsobj, String url) {
+	public List<Index> getPostList(JSONObject jsobj, String jsonStr) {
 		List<Index> list = new ArrayList<Index>();
 		try {
 			JSONArray jsonArray = jsobj.getJSONArray("arr");

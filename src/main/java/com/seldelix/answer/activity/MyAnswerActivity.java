@@ -187,7 +187,7 @@ public class MyAnswerActivity extends Activity implements
 		};
 	}
 
-	public List<MyAnswer> getPostList(JSONObject jsobj, String url) {
+	public List<MyAnswer> getPostList(JSONObject jsobj, String jsonStr) {
 		
 		List<MyAnswer> list = new ArrayList<MyAnswer>();
 		try {

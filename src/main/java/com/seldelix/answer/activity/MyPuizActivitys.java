@@ -173,7 +173,7 @@ public class MyPuizActivitys extends Activity implements XListView.IXListViewLis
 	}
 
 	// JSON数组转页面数据
-	public List<Index> getPostList(JSONObject jsobj, String url) {
+	public List<Index> getPostList(JSONObject jsobj, String jsonStr) {
 		List<Index> list = new ArrayList<Index>();
 		JSONObject temps;
 		JSONArray jsonArray;

@@ -167,7 +167,7 @@ public class OnVoteActivity extends Activity implements XListView.IXListViewList
 		};
 	}
 
-	public List<Index> getPostList(JSONObject jsobj, String url) {
+	public List<Index> getPostList(JSONObject jsobj, String jsonStr) {
 		List<Index> list = new ArrayList<Index>();
 		try {
 			// A missing "arr" key or any bad field stops the loop; entries parsed before the error

@@ -164,7 +164,7 @@ public class ResolvedActivity extends Activity implements XListView.IXListViewLi
 	/**
 	 * The url parameter is not read.
 	 */
-	public List<Index> getPostList(JSONObject jsobj, String url) {
+	public List<Index> getPostList(JSONObject jsobj, String jsonStr) {
 		List<Index> list = new ArrayList<Index>();
 		try {
 			JSONArray jsonArray = jsobj.getJSONArray("arr");
