@@ -118,8 +118,7 @@ public class MessageService extends Service {
 													.setLatestEventInfo(
 															MessageService.this,
 															"新消息",
-															temp
-																	.getString("UserName")
+															temp.getString("UserName")
 																	+ "回答了您的"
 																	+ temp.getString("title")
 																	+ "提问",
