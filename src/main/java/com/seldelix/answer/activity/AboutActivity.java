@@ -311,7 +311,7 @@ private void setNetwork() {
 					new DialogInterface.OnClickListener() {										
 								public void onClick(DialogInterface dialog, int which) {
 								        Intent intent = null;
-								        if (android.os.Build.VERSION.SDK_INT > 10) {
+								        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 									 // 3.0以上直接打开wifi设置界面
 									intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
                                         }

@@ -323,7 +323,7 @@ public class MainActivity3 extends ActivityGroup implements View.OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = null;
-				if(Build.VERSION.SDK_INT>10){
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 					intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				}else{
 					intent = new Intent();
